@@ -1,0 +1,45 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Aimer extends Sprite {
+
+	private int frame;
+	private int step;
+	private SpriteImage[] stepFrames;
+	private SpriteImage[] highFrames;
+	private SpriteImage[] lowFrames;
+	int offsetX = 15;
+	int offsetY = 7;
+	/**
+	 * Fixed bounds, given as left 276, top 362, right 362, bottom 438. step is 1-based and frame
+	 * indexes both the high and low sets.
+	 */
+	public Aimer(int i, int j, SpriteImage as[], SpriteImage as1[], SpriteImage as2[]) {
+		super(new Rect(276, 362, 362, 438));
+		frame = i;
+		step = j;
+		stepFrames = as;
+		highFrames = as1;
+		lowFrames = as2;
+	}
+
+	public void setFrame(int i) {
+		frame = i;
+	}
+
+	public void setStep(int i) {
+		step = i;
+	}
+
+	/**
+	 * Uses the high- or low-quality frame set according to Device.isHighQuality().
+	 */
+	public final void draw(Graphics g, double d, int i, int j) {
+		if (Device.isHighQuality()) { 
+			drawImage(highFrames[frame], 302, 390, g, d, i, j);  
+		} else {
+			drawImage(lowFrames[frame], 302, 390, g, d, i, j); 
+		}
+		drawImage(stepFrames[step - 1], 268 + offsetX, 356 + offsetY, g, d, i, j);
+	}
+
+}

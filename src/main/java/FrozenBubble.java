@@ -1,0 +1,41 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet entry point for this game.
+ */
+public class FrozenBubble extends MIDlet {
+
+    private static FrozenBubble instance;
+
+    private GameScreen screen;
+
+    /**
+     * Static reference lets quit() reach this MIDlet; it is set only once startApp runs, so quit()
+     * before then does nothing.
+     */
+    protected final void startApp() {
+        instance = this;
+        Display.getDisplay(this).setCurrent(screen);
+    }
+
+    protected final void pauseApp() {
+        // Pausing releases the screen the same way destroying does.
+        destroyApp(true);
+    }
+
+    protected final void destroyApp(boolean unconditional) {
+        if (screen != null)
+            screen.release();
+        // Cleared after release so later destroyApp calls skip release.
+        screen = null;
+    }
+
+    /** Quits the MIDlet */
+    public static void quit() {
+        if (instance != null) {
+            instance.destroyApp(true);
+            instance.notifyDestroyed();
+        }
+    }
+}

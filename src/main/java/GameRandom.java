@@ -1,0 +1,9 @@
+import java.util.Random;
+
+/**
+ * Plain Random subclass.
+ */
+class GameRandom extends Random {
+    public GameRandom() {
+    }
+}

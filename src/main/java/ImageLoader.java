@@ -1,0 +1,135 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Loads sprite images on a background thread and scales them by scale. cancel() stops it before
+ * the next image.
+ */
+class ImageLoader extends Thread {
+
+	private final GameScreen2 screen;
+	private boolean running;
+	private final double scale;
+
+	public ImageLoader(GameScreen2 gamescreen, double d) {
+		screen = gamescreen;
+		running = true;
+		scale = d;
+	}
+
+	public void run() {
+		int i = 0;
+
+		try {
+			int j = 1000;
+			GameScreen2.setLoadedCount(screen, 0);
+			int k = 10001;
+			loadImage(GameScreen2.getBlinkImage(screen), "bubble_blink.png");
+
+
+			int l = 200;
+			loadImage(GameScreen2.getCompressorImage(screen), "compressor.png");
+
+			int i1 = 201;
+			loadImage(GameScreen2.getCompressorBodyImage(screen),
+					"compressor_body.png");
+
+			int j1 = 202;
+
+			for (i = 0; i < GameScreen2.getLauncherImages(screen).length; i++) {
+				loadImage(GameScreen2.getLauncherImages(screen)[i],
+						(new StringBuffer()).append("launcher/launcher_")
+								.append(i + 1).append(".png").toString());
+
+				int k1 = 203 + i;
+			}
+
+			for (i = 0; i < GameScreen2.getBubbleImages(screen).length; i++) {
+				loadImage(GameScreen2.getBubbleImages(screen)[i],
+						(new StringBuffer()).append("bubble_").append(i + 1)
+								.append(".png").toString());
+
+				int l1 = 300 + i;
+			}
+
+			// Checked here so a cancelled load never turns on the extra loading phase.
+			if (!running)
+				return;
+			GameScreen2.setExtraLoading(screen, true);
+
+			for (i = 0; i < GameScreen2.getFrozenImages(screen).length; i++) {
+				loadImage(GameScreen2.getFrozenImages(screen)[i],
+						(new StringBuffer()).append("frozen_").append(i + 1)
+								.append(".png").toString());
+
+				int i2 = 400 + i;
+			}
+
+			for (i = 0; i < GameScreen2.getFixedImages(screen).length; i++) {
+				loadImage(GameScreen2.getFixedImages(screen)[i], (new StringBuffer())
+						.append("fixed_").append(i + 1).append(".png")
+						.toString());
+
+				int j2 = 500 + i;
+			}
+		} catch (Exception exception) {
+			return;
+		}
+
+	}
+
+	/**
+	 * A null target falls back to the default image. An image is reloaded only if it is missing or
+	 * its angle field differs from scale. Otherwise it is just counted, so the loaded count still
+	 * advances.
+	 */
+	private void loadImage(SpriteImage spriteimage, String s) throws IOException {
+		if (!running)
+			return;
+		if (spriteimage == null)
+			spriteimage = GameScreen2.getDefaultImage(screen);
+
+		if (spriteimage.image == null || spriteimage.angle != scale) {
+			// a scale of about 1 keeps the original image
+			if (scale <= 0.99999D || scale >= 1.00001D) {
+				spriteimage.image = null;
+				Image image = Image.createImage((new StringBuffer())
+						.append("/image/").append(s).toString());
+				GameScreen2.countLoadedImage(screen);
+				// Sizes are truncated: a 30x30 image at 0.75 becomes 22x22.
+				int i = (int) ((double) image.getWidth() * scale);
+				int j = (int) ((double) image.getHeight() * scale);
+				if (scale > 1.0D)
+					image = GameScreen2.enlargeImage(image, i, j);
+				else
+					image = GameScreen2.shrinkImage(image, i, j);
+
+				// After a cancel, the scaled result is dropped and the sprite's image stays null.
+				if (!running)
+					return;
+				spriteimage.image = image;
+				spriteimage.angle = scale;
+			} else {
+				spriteimage.image = null;
+				Image image = Image.createImage((new StringBuffer())
+						.append("/image/").append(s).toString());
+				GameScreen2.countLoadedImage(screen);
+
+				spriteimage.image = image;
+
+			}
+		} else {
+			GameScreen2.countLoadedImage(screen);
+		}
+
+	}
+
+	public void cancel() {
+		running = false;
+	}
+
+	static double getScale(ImageLoader imageloader) {
+		return imageloader.scale;
+	}
+}

@@ -1,0 +1,14 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Image holder; kind is fixed at construction.
+ */
+public class SpriteImage {
+    public Image image;
+    public int kind;
+    public double angle;
+
+    SpriteImage(int type) {
+        kind = type;
+    }
+}
