@@ -31,10 +31,10 @@ public class Aimer extends Sprite {
 	}
 
 	/**
-	 * Uses the high- or low-quality frame set according to Device.isHighQuality().
+	 * Uses the high- or low-quality frame set according to Settings.useNormalImages().
 	 */
 	public final void draw(Graphics g, double d, int i, int j) {
-		if (Device.isHighQuality()) { 
+		if (Settings.useNormalImages()) { 
 			drawImage(highFrames[frame], 302, 390, g, d, i, j);  
 		} else {
 			drawImage(lowFrames[frame], 302, 390, g, d, i, j); 

@@ -121,7 +121,7 @@ public class CandyBall extends Sprite {
         bag.remove(currentImage);
     }
 
-    public boolean isLanded() {
+    public boolean hasLanded() {
         return landed;
     }
 
@@ -129,11 +129,11 @@ public class CandyBall extends Sprite {
         return marked;
     }
 
-    public boolean isBursting() {
+    public boolean isFalling() {
         return bursting;
     }
 
-    public void placeAtRow() {
+    public void moveDown() {
         if (landed) {
             y += 28;
         }
@@ -144,7 +144,7 @@ public class CandyBall extends Sprite {
      * Moves one step, bounces off the side walls at 190 and 414, and on touching a ball or the
      * ceiling snaps to the cell grid.
      */
-    public void updateFlight() {
+    public void step() {
         x += vx;
         if (x >= 414) {
             vx = -vx;
@@ -158,8 +158,8 @@ public class CandyBall extends Sprite {
         Cell cell = cellAt();
         Vector neighbors = neighborsOf(cell);
         if (collidesWithAny(neighbors) || y < 44 + board.getScore()) {
-            x = 190 + (cell.col * 32) - ((cell.row % 2) * 16);
-            y = 44 + (cell.row * 28) + board.getScore();
+            x = 190 + (cell.x * 32) - ((cell.y % 2) * 16);
+            y = 44 + (cell.y * 28) + board.getScore();
             landed = true;
             Vector cluster = new Vector();
             collectCluster(cluster, neighbors);
@@ -177,7 +177,7 @@ public class CandyBall extends Sprite {
                     if (i > 0) {
                         ball.release();
                     }
-                    grid[pos.col][pos.row] = null;
+                    grid[pos.x][pos.y] = null;
                 }
                 // Marking from the top row must come after the burst cells are cleared, or removed
                 // balls would still link others.
@@ -196,10 +196,10 @@ public class CandyBall extends Sprite {
                         }
                     }
                 }
-                scorer.award(3);
+                scorer.playSound(3);
             } else {
                 bag.add(currentImage);
-                grid[cell.col][cell.row] = this;
+                grid[cell.x][cell.y] = this;
                 vx = 0;
                 vy = 0;
                 animFrame = 0;
@@ -215,48 +215,48 @@ public class CandyBall extends Sprite {
     Vector neighborsOf(Cell cell) {
         CandyBall[][] grid = board.getGrid();
         Vector neighbors = new Vector();
-        if (cell.row % 2 == 0) {
-            if (cell.col > 0) {
-                neighbors.addElement(grid[cell.col - 1][cell.row]);
+        if (cell.y % 2 == 0) {
+            if (cell.x > 0) {
+                neighbors.addElement(grid[cell.x - 1][cell.y]);
             }
-            if (cell.col < 7) {
-                neighbors.addElement(grid[cell.col + 1][cell.row]);
-                if (cell.row > 0) {
-                    neighbors.addElement(grid[cell.col][cell.row - 1]);
-                    neighbors.addElement(grid[cell.col + 1][cell.row - 1]);
+            if (cell.x < 7) {
+                neighbors.addElement(grid[cell.x + 1][cell.y]);
+                if (cell.y > 0) {
+                    neighbors.addElement(grid[cell.x][cell.y - 1]);
+                    neighbors.addElement(grid[cell.x + 1][cell.y - 1]);
                 }
-                if (cell.row < 12) {
-                    neighbors.addElement(grid[cell.col][cell.row + 1]);
-                    neighbors.addElement(grid[cell.col + 1][cell.row + 1]);
+                if (cell.y < 12) {
+                    neighbors.addElement(grid[cell.x][cell.y + 1]);
+                    neighbors.addElement(grid[cell.x + 1][cell.y + 1]);
                 }
             } else {
-                if (cell.row > 0) {
-                    neighbors.addElement(grid[cell.col][cell.row - 1]);
+                if (cell.y > 0) {
+                    neighbors.addElement(grid[cell.x][cell.y - 1]);
                 }
-                if (cell.row < 12) {
-                    neighbors.addElement(grid[cell.col][cell.row + 1]);
+                if (cell.y < 12) {
+                    neighbors.addElement(grid[cell.x][cell.y + 1]);
                 }
             }
         } else {
-            if (cell.col < 7) {
-                neighbors.addElement(grid[cell.col + 1][cell.row]);
+            if (cell.x < 7) {
+                neighbors.addElement(grid[cell.x + 1][cell.y]);
             }
-            if (cell.col > 0) {
-                neighbors.addElement(grid[cell.col - 1][cell.row]);
-                if (cell.row > 0) {
-                    neighbors.addElement(grid[cell.col][cell.row - 1]);
-                    neighbors.addElement(grid[cell.col - 1][cell.row - 1]);
+            if (cell.x > 0) {
+                neighbors.addElement(grid[cell.x - 1][cell.y]);
+                if (cell.y > 0) {
+                    neighbors.addElement(grid[cell.x][cell.y - 1]);
+                    neighbors.addElement(grid[cell.x - 1][cell.y - 1]);
                 }
-                if (cell.row < 12) {
-                    neighbors.addElement(grid[cell.col][cell.row + 1]);
-                    neighbors.addElement(grid[cell.col - 1][cell.row + 1]);
+                if (cell.y < 12) {
+                    neighbors.addElement(grid[cell.x][cell.y + 1]);
+                    neighbors.addElement(grid[cell.x - 1][cell.y + 1]);
                 }
             } else {
-                if (cell.row > 0) {
-                    neighbors.addElement(grid[cell.col][cell.row - 1]);
+                if (cell.y > 0) {
+                    neighbors.addElement(grid[cell.x][cell.y - 1]);
                 }
-                if (cell.row < 12) {
-                    neighbors.addElement(grid[cell.col][cell.row + 1]);
+                if (cell.y < 12) {
+                    neighbors.addElement(grid[cell.x][cell.y + 1]);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class CandyBall extends Sprite {
     }
 
     void collectSameColor(Vector cluster, SpriteImage targetColor) {
-        // The visited flag stops the flood fill looping; it is cleared again in render each frame.
+        // The visited flag stops the flood fill looping; it is cleared again in draw each frame.
         if (visited) {
             return;
         }
@@ -285,7 +285,7 @@ public class CandyBall extends Sprite {
     }
 
     /**
-     * Flood fill over all touching balls regardless of colour; marked is also cleared in render.
+     * Flood fill over all touching balls regardless of colour; marked is also cleared in draw.
      */
     public void markConnected() {
         if (marked) {
@@ -319,7 +319,7 @@ public class CandyBall extends Sprite {
      * On its first call a landed ball gets a random kick: vx in -6..6, vy in -15..-5 (upward). It
      * is dropped once y reaches 680.
      */
-    public void tumble() {
+    public void updateMoving() {
         if (landed) {
             vx = -6 + (board.getRandom().nextDouble() * 12);
             vy = -5 - (board.getRandom().nextDouble() * 10);
@@ -337,7 +337,7 @@ public class CandyBall extends Sprite {
     /**
      * Falls straight down with a random start speed of 0..5 and is removed at y 680.
      */
-    public void fallOff() {
+    public void updateStatic() {
         if (landed) {
             vy = board.getRandom().nextDouble() * 5;
         }
@@ -350,34 +350,34 @@ public class CandyBall extends Sprite {
         }
     }
 
-    public void startExplosion() {
+    public void shake() {
         exploding = true;
     }
 
-    public void resetToIdle() {
-        setBounds(new Rect(super.getCell().col - 1, super.getCell().row - 1, 34, 42));
+    public void markLost() {
+        setBounds(new Rect(super.getPosition().x - 1, super.getPosition().y - 1, 34, 42));
         currentImage = idleImage;
     }
 
-    public final void render(Graphics g, double angle, int originX, int originY) {
+    public final void draw(Graphics g, double angle, int originX, int originY) {
         visited = false;
         marked = false;
-        Cell cell = super.getCell();
+        Cell cell = super.getPosition();
         if (exploding && currentImage != idleImage) {
             exploding = false;
-            drawImage(popImage, cell.col, cell.row, g, angle, originX, originY);
-        } else if (!Device.hasPointer() && currentImage != idleImage) {
-            drawImage(hoverImage, cell.col, cell.row, g, angle, originX, originY);
+            drawImage(popImage, cell.x, cell.y, g, angle, originX, originY);
+        } else if (!Settings.useNormalImages() && currentImage != idleImage) {
+            drawImage(hoverImage, cell.x, cell.y, g, angle, originX, originY);
         } else {
-            drawImage(currentImage, cell.col, cell.row, g, angle, originX, originY);
+            drawImage(currentImage, cell.x, cell.y, g, angle, originX, originY);
         }
-        // Plays a six-frame landing animation and awards 5 points when it ends.
+        // Plays a six-frame landing animation and plays sound 5 (stick) when it ends.
         if (animFrame != -1) {
-            drawImage(frames[animFrame], cell.col, cell.row, g, angle, originX, originY);
+            drawImage(frames[animFrame], cell.x, cell.y, g, angle, originX, originY);
             animFrame++;
             if (animFrame == 6) {
                 animFrame = -1;
-                scorer.award(5);
+                scorer.playSound(5);
             }
         }
     }

@@ -187,9 +187,9 @@ public class CandyMenu extends Canvas implements Runnable{
 			xkeyCode == -6)
 			if(game.state == 10)
 			{
-				// In state 10 a row is chosen only when its index is below unlockedLevels, so
+				// In state 10 a row is chosen only when its index is below saveData.level, so
 				// locked rows draw a lock but ignore select.
-				if(selectedIndex < game.progress.unlockedLevels)
+				if(selectedIndex < game.saveData.level)
 				{
 					if((primaryCommand != null) && (listener != null) && commandEnabled)
 					{
@@ -293,7 +293,7 @@ public class CandyMenu extends Canvas implements Runnable{
 			if(visible)
 			{
 				// Menu music plays only in states 1 and 10 and only with sound enabled.
-				if((game.state != 1 && game.state != 10) || game.progress.soundOff)
+				if((game.state != 1 && game.state != 10) || game.saveData.soundOff)
 				{
 					game.stopSound(1);
 				} else
@@ -328,8 +328,8 @@ public class CandyMenu extends Canvas implements Runnable{
 	 */
 	public void showNotify()
 	{
-		game.gameCanvas.stop();
-		game.textPanel.release();
+		game.stage.stop();
+		game.textPanel.releaseImages();
 		loaded=false;
 		loadImages();
 		try{
@@ -410,7 +410,7 @@ public class CandyMenu extends Canvas implements Runnable{
 	 */
 	public void paint(Graphics g)
 	{
-		CandyBalls.updateFrame();
+		CandyBalls.beginPaint();
 		g.setFont(font);
 		try{
 		int firstRow = 0;
@@ -568,7 +568,7 @@ e.printStackTrace();
 			}
 
 			// levels beyond the unlocked ones get a lock in level selection
-			if(i>=game.progress.unlockedLevels && game.state==10){
+			if(i>=game.saveData.level && game.state==10){
 				g.drawImage(lockImage, lockX, listTop+ startRow * rowHeight + textOffsetY-lockYOffset, 17);																						
 			}				
 			startRow++;

@@ -38,7 +38,7 @@ public class Effect extends Sprite {
      * In mode 3 the direction picks a state; 4 or 5 switch to the scripted sequences in
      * TRANSITIONS_B or TRANSITIONS_A.
      */
-    public void setDirection(int dir) {
+    public void setState(int dir) {
         if (mode != 3) {
             timer++;
             if (timer % 6 == 0) {
@@ -93,7 +93,17 @@ public class Effect extends Sprite {
         }
     }
 
-    public void render(Graphics g, double angle, int originX, int originY) {
-        getBounds();
+    /**
+     * The image holds one frame per state side by side, each the size of the bounds; the clip shows
+     * the frame for state and is restored after.
+     */
+    public void draw(Graphics g, double angle, int originX, int originY) {
+        Rect bounds = getBounds();
+        int width = bounds.right - bounds.left;
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
+        g.clipRect((int) (bounds.left * angle + originX), (int) (bounds.top * angle + originY),
+                (int) (width * angle), (int) ((bounds.bottom - bounds.top) * angle));
+        drawImage(image, bounds.left - state * width, bounds.top, g, angle, originX, originY);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }

@@ -8,7 +8,7 @@ public class FrozenBubble extends MIDlet {
 
     private static FrozenBubble instance;
 
-    private GameScreen screen;
+    private CandyBalls screen;
 
     /**
      * Static reference lets quit() reach this MIDlet; it is set only once startApp runs, so quit()
@@ -16,7 +16,9 @@ public class FrozenBubble extends MIDlet {
      */
     protected final void startApp() {
         instance = this;
-        Display.getDisplay(this).setCurrent(screen);
+        if (screen == null)
+            screen = new CandyBalls(this);
+        Display.getDisplay(this).setCurrent(screen.currentCanvas);
     }
 
     protected final void pauseApp() {

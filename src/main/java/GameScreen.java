@@ -136,7 +136,7 @@ public class GameScreen
       this.bubbleSupply = null;
     }
     this.bubbleSupply = new ImageCounts(normalImages);
-    byte[][] layout = levelLoader.getLayout();
+    byte[][] layout = levelLoader.getLevel();
     // A missing layout returns before the grid, next panel and aimer are created, so those fields
     // stay null.
     if (layout == null) {
@@ -420,7 +420,7 @@ public class GameScreen
           this.grid[i][j].moveDown();
           // Any ball reaching y 380 after the drop ends the game. This check runs per ball, so
           // several balls can trigger it in one drop.
-          if (this.grid[i][j].getBounds().y >= 380)
+          if (this.grid[i][j].getPosition().y >= 380)
           {
             this.mascot.setState(5);
             this.ended = true;
@@ -524,7 +524,7 @@ public class GameScreen
           } else {
             this.nextPanel.setImage(this.dimImages[this.nextBubble]);
           }
-          this.aimer.setColor(this.currentBubble);
+          this.aimer.setFrame(this.currentBubble);
           this.mascot.setState(2);
           this.soundPlayer.playSound(2);
           this.fireReady = false;
@@ -562,7 +562,7 @@ public class GameScreen
       if (this.angle > 39.0D) {
         this.angle = 39.0D;
       }
-      this.aimer.setAngle((int)this.angle);
+      this.aimer.setStep((int)this.angle);
       if (delta < 0.0D) {
         this.mascot.setState(0);
       } else if (delta > 0.0D) {
@@ -580,7 +580,7 @@ public class GameScreen
       {
         // A ball that settles at y 380 or lower on screen ends the game. A ball that is still
         // falling there does not count.
-        if ((this.flyingBubble.getBounds().y >= 380) && (!this.flyingBubble.isFalling()))
+        if ((this.flyingBubble.getPosition().y >= 380) && (!this.flyingBubble.isFalling()))
         {
           this.mascot.setState(5);
           this.ended = true;
@@ -615,7 +615,7 @@ public class GameScreen
         this.flyingBubble.step();
         if (this.flyingBubble.hasLanded())
         {
-          if ((this.flyingBubble.getBounds().y >= 380) && (!this.flyingBubble.isFalling()))
+          if ((this.flyingBubble.getPosition().y >= 380) && (!this.flyingBubble.isFalling()))
           {
             this.mascot.setState(5);
             this.ended = true;

@@ -116,7 +116,7 @@ public class HelpScreen extends Canvas {
 	public HelpScreen(String s, CandyBalls c) {
 		title = s;
 		game = c;
-		game.registerCanvas(this);
+		game.setCurrentCanvas(this);
 		areaWidth = game.screenWidth;
 		areaHeight = game.screenHeight;
 		resetLayout();
@@ -181,7 +181,7 @@ public class HelpScreen extends Canvas {
 	 * to 200.
 	 */
 	public void paint(Graphics g) {
-		CandyBalls.beforePaint();
+		CandyBalls.beginPaint();
 		try {
 			int i = 20;
 			int j2 = titleY;
@@ -194,14 +194,14 @@ public class HelpScreen extends Canvas {
 				g.drawImage(lineImage,namelineX, 0, 0);
 			}
 			
-			if(game.currentScreen ==13){
+			if(game.state ==13){
 				g.setColor(255,255,255);
 				g.fillRect(frameX,frameY,frameWidth,frameHeight);
 			}
 			
 
 			if (title != null) {
-				if(game.currentScreen!=13){
+				if(game.state!=13){
 					int dx = (game.screenWidth - BitmapFont.stringWidth(title,fontSize)) / 2;
 					BitmapFont.drawAligned(g, title, dx, j2, 20,fontSize,0);
 				}
@@ -224,7 +224,7 @@ public class HelpScreen extends Canvas {
 					for (i1 = firstLine; i1 < lineCount
 							&& j1 + lineStep < listBottom; i1++) {
 						
-						if (game.currentScreen == 13) {
+						if (game.state == 13) {
 							 if (aboutImage != null)  {
 								g.drawImage(aboutImage,
 										areaImageX, areaImageY, 0); 
@@ -249,7 +249,7 @@ public class HelpScreen extends Canvas {
 
 			listEndY = j1;
 
-			if (game.currentScreen != 13) {
+			if (game.state != 13) {
 				drawScrollbar(g, thumbX, thumbY, scrollHeight, lineCount, k1,
 						firstLine, visibleEnd, 0, thumbHeight);
 			}
@@ -417,16 +417,16 @@ public class HelpScreen extends Canvas {
 			}
 		}
 
-		if (key == game.leftSoftKey || key == -6)
+		if (key == game.selectKey || key == -6)
 		{
 			if (okCommand != null && commandListener != null)
-				game.audio.play(3, true);
+				game.audio.playSound(3);
 			commandListener.commandAction(okCommand, this);
 		}
-		if (key == game.rightSoftKey || key == -7)
+		if (key == game.backKey || key == -7)
 		{
 			if (backCommand != null && commandListener != null)
-				game.audio.play(3, true);
+				game.audio.playSound(3);
 			commandListener.commandAction(backCommand, this);
 		}
 

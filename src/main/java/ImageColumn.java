@@ -45,7 +45,7 @@ public class ImageColumn
    * @param in the stream for the state
    * @throws IOException if state can't be read
    */
-  public void readState(DataInputStream in) throws IOException
+  public void read(DataInputStream in) throws IOException
   {
     count = in.readInt();
   }
@@ -53,7 +53,7 @@ public class ImageColumn
   /**
    * Adds another segment to the pillar
    */
-  public void addRow()
+  public void advance()
   {
     count++;
   }
@@ -63,7 +63,7 @@ public class ImageColumn
    * 
    * @return true if the pillar has at least one segment
    */
-  public boolean hasRows()
+  public boolean isComplete()
   {
     return count > 0;
   }

@@ -17,7 +17,7 @@ public class ImageCounts {
         total = 0;
     }
 
-    public void readCounts(DataInputStream in) throws IOException {
+    public void read(DataInputStream in) throws IOException {
         total = in.readInt();
         counts = new int[in.readInt()];
         for (int i = 0; i < counts.length; i++) {
@@ -36,12 +36,12 @@ public class ImageCounts {
         total--;
     }
 
-    public int getTotal() {
+    public int remaining() {
         return total;
     }
 
     // walks round the images, counting only those still in use, until the random target is reached
-    public int pickIndex(Random rand) {
+    public int pickColor(Random rand) {
         // Target is 0 to length-1. If every count is zero the loop never ends.
         int target = rand.nextInt() % images.length;
         if (target < 0) {

@@ -101,7 +101,11 @@ public class LevelPack {
         game.levelIndex = levelIndex;
         game.stage.levelIndex = game.levelIndex;
         game.stage.reset();
-        game.menu.selectLevel(game.levelIndex);
+        game.menu.setSelectedIndex(game.levelIndex, true);
+    }
+
+    public int getLevelCount() {
+        return levels.size();
     }
 
     public void setLevelIndex(int index) {

@@ -44,10 +44,12 @@ public class LifeCounter
         return lives <= 0;
     }
 
-    public void renderLives(Graphics g, double scale, int x, int y)
+    public void draw(Graphics g, double scale, int x, int y)
     {
+        // One life image per life, side by side left of the play area, in field units.
         for(int i = 0; i < lives; i++)
         {
+            g.drawImage(game.image, (int)((40 + i * 30) * scale + x), (int)(440 * scale + y), Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 /**
- * Plays one MIDI clip at a time. Every play() closes the current player and creates a new one.
+ * Plays one MIDI clip at a time. Every playSound() closes the current player and creates a new one.
  */
 public class ScoreKeeper implements PlayerListener {
 
@@ -139,7 +139,7 @@ public class ScoreKeeper implements PlayerListener {
 	 * The player is recreated even when sound is off. 400 is Player.STARTED. Any exception while
 	 * stopping or starting closes the player.
 	 */
-	public final void play(int i) {
+	public final void playSound(int i) {
 		closePlayer();
 		createPlayer(i);
 		if (!game.saveData.soundOff) {
@@ -208,6 +208,17 @@ public class ScoreKeeper implements PlayerListener {
 		} else {
 			return;
 		}
+	}
+
+	/**
+	 * Stops and closes the current player.
+	 */
+	public final void stopAll() {
+		try {
+			player.stop();
+		} catch (Exception exception) {
+		}
+		closePlayer();
 	}
 
 	/**

@@ -13,7 +13,7 @@ public abstract class Stage {
 	 * ones. Stream order becomes draw order. An index past the end throws and leaves a partial
 	 * list.
 	 */
-	public final void readFrom(DataInputStream datainputstream, Vector vector)
+	public final void readSprites(DataInputStream datainputstream, Vector vector)
 			throws IOException {
 		sprites = new Vector();
 		int i = datainputstream.readInt();
@@ -27,23 +27,23 @@ public abstract class Stage {
 	}
 
 	/**
-	 * Same as moveToFront. A sprite that is not yet listed gets added.
+	 * Same as addSpriteOnTop. A sprite that is not yet listed gets added.
 	 */
-	public final void raise(Sprite sprite) {
+	public final void addSprite(Sprite sprite) {
 		sprites.removeElement(sprite);
 		sprites.addElement(sprite);
 	}
 
-	public final void remove(Sprite sprite) {
+	public final void removeSprite(Sprite sprite) {
 		sprites.removeElement(sprite);
 	}
 
-	public final void sendToBack(Sprite sprite) {
+	public final void insertSprite(Sprite sprite) {
 		sprites.removeElement(sprite);
 		sprites.insertElementAt(sprite, 0);
 	}
 
-	public final void moveToFront(Sprite sprite) {
+	public final void addSpriteOnTop(Sprite sprite) {
 		sprites.removeElement(sprite);
 		sprites.addElement(sprite);
 	}
@@ -51,7 +51,7 @@ public abstract class Stage {
 	/**
 	 * Draws in list order, so later sprites cover earlier ones.
 	 */
-	public void drawAll(Graphics graphics, double angle, int scaleX, int scaleY) {
+	public void render(Graphics graphics, double angle, int scaleX, int scaleY) {
 		for (int index = 0; index < sprites.size(); index++) {
 			Sprite sprite = (Sprite) sprites.elementAt(index);
 			sprite.draw(graphics, angle, scaleX, scaleY);
