@@ -10,8 +10,8 @@ public class RingBuffer {
     }
 
     public void previous() {
-        // Adding the length keeps the result non-negative, so from -1 it moves to the last slot.
-        index = (index - 1 + items.length) % items.length;
+        // Adding the length keeps the result non-negative; from -1, as from 0, it moves to the last slot.
+        index = ((index < 0 ? 0 : index) - 1 + items.length) % items.length;
     }
 
     public void next() {
