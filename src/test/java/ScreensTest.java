@@ -131,22 +131,20 @@ public class ScreensTest {
 		assertEquals(9, BitmapFont.charWidth('0', 20));
 		assertEquals(8 + 8, BitmapFont.stringWidth("AB", 12));
 
+		// "00" at size 20 is 18 wide and draws 14 rows; each anchor moves its box from (50, 30).
+		int[][] boxes = { { Graphics.RIGHT | Graphics.BOTTOM, 32, 10 }, { Graphics.HCENTER | Graphics.TOP, 41, 30 },
+				{ Graphics.LEFT | Graphics.VCENTER, 50, 20 } };
 		Image image = Image.createImage(100, 60);
 		Graphics g = image.getGraphics();
-		g.setColor(0);
-		g.fillRect(0, 0, 100, 60);
-		BitmapFont.drawAligned(g, "00", 50, 30, Graphics.RIGHT | Graphics.BOTTOM, 20, 2);
-		assertFalse(white(image, 31, 12));
-		assertTrue(white(image, 32, 10));
-		assertTrue(white(image, 49, 23));
-		assertFalse(white(image, 50, 12));
-		assertFalse(white(image, 40, 25));
-		g.fillRect(0, 0, 100, 60);
-		BitmapFont.drawAligned(g, "00", 50, 30, Graphics.HCENTER | Graphics.TOP, 20, 2);
-		assertTrue(white(image, 41, 30));
-		assertTrue(white(image, 58, 43));
-		assertFalse(white(image, 59, 30));
-		assertFalse(white(image, 40, 30));
+		for (int i = 0; i < boxes.length; i++) {
+			g.setColor(0);
+			g.fillRect(0, 0, 100, 60);
+			BitmapFont.drawAligned(g, "00", 50, 30, boxes[i][0], 20, 2);
+			int left = boxes[i][1];
+			int top = boxes[i][2];
+			assertTrue(white(image, left, top) && white(image, left + 17, top + 13));
+			assertFalse(white(image, left - 1, top) || white(image, left + 18, top) || white(image, left, top + 14));
+		}
 	}
 
 	private static boolean white(Image image, int x, int y) {
