@@ -124,8 +124,14 @@ public class CandyBalls implements CommandListener, Runnable {
 				menu.addCommand(exitCommand);
 				menu.setSelectedIndex(0, true);
 			} else {
-				for (int i = 0; i < levelPack.getLevelCount(); i++)
+				// One row per level: the pack's levels are the indices where getLevel finds one.
+				for (int i = 0;; i++) {
+					levelPack.setLevelIndex(i);
+					if (levelPack.getLevel() == null)
+						break;
 					menu.addItem("LEVEL " + (i + 1));
+				}
+				levelPack.setLevelIndex(levelIndex);
 				menu.addCommand(backCommand);
 				menu.setSelectedIndex(levelIndex, true);
 			}

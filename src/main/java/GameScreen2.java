@@ -82,7 +82,8 @@ public class GameScreen2 extends GameCanvas {
 	static void renderFrame(GameScreen2 canvas, Graphics g) {
 		int width = canvas.getWidth();
 		int height = canvas.getHeight();
-		if (canvas.loadedCount < IMAGE_COUNT || canvas.loader.isAlive()) {
+		// The loader is null once release has run, which a frame in progress may still meet.
+		if (canvas.loadedCount < IMAGE_COUNT || canvas.loader == null || canvas.loader.isAlive()) {
 			g.setColor(0);
 			g.fillRect(0, 0, width, height);
 			// The second part of the load, frozen and fixed images, fills the bar in green.
@@ -237,7 +238,7 @@ public class GameScreen2 extends GameCanvas {
 	 * shoots.
 	 */
 	public void keyPressed(int key) {
-		if (key == game.selectKey || key == game.backKey || key == -6 || key == -7)
+		if (key == game.selectKey || key == game.backKey)
 			backToMenu();
 		else
 			setKey(getGameAction(key), true);

@@ -104,10 +104,6 @@ public class LevelPack {
         game.menu.setSelectedIndex(game.levelIndex, true);
     }
 
-    public int getLevelCount() {
-        return levels.size();
-    }
-
     public void setLevelIndex(int index) {
         levelIndex = index;
     }

@@ -29,7 +29,6 @@ public class DataTest {
 	@Test
 	public void levelPackSplitsOnBlankLinesShiftsOddLinesAndSkipsOtherCharacters() {
 		LevelPack pack = new LevelPack(null, "01234567\n 1234567\nx-7\n\n\n5".getBytes(), 9);
-		assertEquals(2, pack.getLevelCount());
 		byte[][] level = pack.getLevel();
 		assertEquals(0, level[0][0]);
 		assertEquals(7, level[7][0]);
@@ -43,7 +42,7 @@ public class DataTest {
 		assertEquals(5, pack.getLevel()[0][0]);
 		pack.setLevelIndex(2);
 		assertEquals(null, pack.getLevel());
-		assertEquals(1, new LevelPack(null, "3".getBytes(), 0).getLevelCount());
+		assertEquals(3, new LevelPack(null, "3".getBytes(), 0).getLevel()[0][0]);
 	}
 
 	@Test

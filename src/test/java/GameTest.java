@@ -98,13 +98,11 @@ public class GameTest {
 		assertEquals(0x8b5a2b, Emulator.pixel(frame, 204, 230));
 		assertEquals(0, Emulator.pixel(frame, 230, 225));
 		assertEquals(0xff3060, Emulator.pixel(frame, 51, 221));
-		canvas.keyPressed(canvas.getKeyCode(Canvas.LEFT));
-		Emulator.frames(canvas, 10);
-		key(Canvas.LEFT, false);
-		key(Canvas.FIRE, true);
+		canvas.pointerPressed(109, 153);
 		Emulator.frames(canvas, 1);
+		canvas.pointerReleased(109, 153);
+		assertEquals(10, ((Double) Emulator.get(board, "angle")).doubleValue(), 0.01);
 		CandyBall shot = (CandyBall) Emulator.get(board, "flyingBubble");
-		key(Canvas.FIRE, false);
 		int left = 999;
 		int right = 0;
 		while (Emulator.get(board, "flyingBubble") != null) {

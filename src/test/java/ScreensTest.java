@@ -16,7 +16,7 @@ public class ScreensTest {
 	public void levelListIgnoresALockedRowAndPlaysAnUnlockedOne() {
 		Emulator.select(game, 1);
 		assertEquals(10, game.state);
-		assertEquals(game.levelPack.getLevelCount(), game.menu.getItemCount());
+		assertEquals(5, game.menu.getItemCount());
 		game.saveData.level = 2;
 		Emulator.select(game, 2);
 		assertEquals(10, game.state);
