@@ -97,6 +97,7 @@ public class GameScreen2 extends GameCanvas {
 			canvas.reset();
 		boolean tap = canvas.tapped;
 		canvas.tapped = false;
+		// For relative aiming: a sideways drag of half a ball (16 field units) turns one step.
 		double turn = (canvas.pointerX - canvas.dragX) / canvas.scale / 16;
 		canvas.dragX = canvas.pointerX;
 		if (canvas.board.handleTurn(canvas.leftHeld, canvas.rightHeld, canvas.fireHeld, 0, canvas.pointerHeld || tap,
