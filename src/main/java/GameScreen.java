@@ -418,9 +418,8 @@ public class GameScreen
         if (this.grid[i][j] != null)
         {
           this.grid[i][j].moveDown();
-          // Any ball reaching y 380 after the drop ends the game. This check runs per ball, so
-          // several balls can trigger it in one drop.
-          if (this.grid[i][j].getPosition().y >= 380)
+          // Any ball reaching y 380 after the drop ends the game, once however many balls reach it.
+          if ((this.grid[i][j].getPosition().y >= 380) && (!this.ended))
           {
             this.mascot.setState(5);
             this.ended = true;

@@ -174,6 +174,21 @@ public class GameTest {
 	}
 
 	@Test
+	public void aLoweredCeilingThatTakesSeveralBallsToTheBottomCostsOneLife() {
+		StringBuffer level = new StringBuffer("2-------");
+		for (int row = 1; row < 11; row++)
+			level.append("--------".substring(row % 2));
+		GameScreen board = levels(level.append("3----45").toString());
+		((LifeCounter) Emulator.get(board, "hud")).resetLives();
+		for (int shot = 0; shot < 8; shot++)
+			shoot(board, shot % 2);
+		assertEquals(380, ball(board, 1, 11).getPosition().y);
+		assertEquals(380, ball(board, 7, 11).getPosition().y);
+		assertTrue(((Boolean) Emulator.get(board, "ended")).booleanValue());
+		assertEquals(2, lives(board));
+	}
+
+	@Test
 	public void clearingTheBoardWinsAndUnlocksTheNextLevel() {
 		GameScreen2 canvas = game.stage;
 		GameScreen board = levels("----0---\n---0---\n\n2-------");
