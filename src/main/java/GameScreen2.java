@@ -35,9 +35,6 @@ public class GameScreen2 extends GameCanvas {
 	private int loadedCount;
 	private boolean extraLoading;
 	private double scale;
-	private boolean leftHeld;
-	private boolean rightHeld;
-	private boolean fireHeld;
 	private boolean pointerHeld;
 	private boolean tapped;
 	private int pointerX;
@@ -76,10 +73,12 @@ public class GameScreen2 extends GameCanvas {
 	}
 
 	/**
-	 * Until every image is in, draws the loading bar. Then plays one turn; when it ends the level,
-	 * the game goes back to the menu with no lives left, and otherwise plays the level now set.
+	 * Until every image is in, draws the loading bar. Then plays one turn with the keys held or
+	 * pressed since the last frame; when it ends the level, the game goes back to the menu with no
+	 * lives left, and otherwise plays the level now set.
 	 */
 	static void renderFrame(GameScreen2 canvas, Graphics g) {
+		int keys = canvas.getKeyStates();
 		int width = canvas.getWidth();
 		int height = canvas.getHeight();
 		// The loader is null once release has run, which a frame in progress may still meet.
@@ -100,8 +99,9 @@ public class GameScreen2 extends GameCanvas {
 		// For relative aiming: a sideways drag of half a ball (16 field units) turns one step.
 		double turn = (canvas.pointerX - canvas.dragX) / canvas.scale / 16;
 		canvas.dragX = canvas.pointerX;
-		if (canvas.board.handleTurn(canvas.leftHeld, canvas.rightHeld, canvas.fireHeld, 0, canvas.pointerHeld || tap,
-				canvas.pointerX / canvas.scale, canvas.pointerY / canvas.scale, tap, turn)) {
+		if (canvas.board.handleTurn((keys & LEFT_PRESSED) != 0, (keys & RIGHT_PRESSED) != 0,
+				(keys & (FIRE_PRESSED | UP_PRESSED)) != 0, 0, canvas.pointerHeld || tap, canvas.pointerX / canvas.scale,
+				canvas.pointerY / canvas.scale, tap, turn)) {
 			if (canvas.lives.isDead()) {
 				canvas.lives.resetLives();
 				canvas.backToMenu();
@@ -235,27 +235,11 @@ public class GameScreen2 extends GameCanvas {
 	}
 
 	/**
-	 * Either soft key goes back to the menu; LEFT and RIGHT turn the launcher while held, FIRE or UP
-	 * shoots.
+	 * Either soft key goes back to the menu; the frames read LEFT, RIGHT, FIRE and UP.
 	 */
 	public void keyPressed(int key) {
 		if (key == game.selectKey || key == game.backKey)
 			backToMenu();
-		else
-			setKey(getGameAction(key), true);
-	}
-
-	public void keyReleased(int key) {
-		setKey(getGameAction(key), false);
-	}
-
-	private void setKey(int action, boolean held) {
-		if (action == LEFT)
-			leftHeld = held;
-		else if (action == RIGHT)
-			rightHeld = held;
-		else if (action == FIRE || action == UP)
-			fireHeld = held;
 	}
 
 	public void pointerPressed(int x, int y) {

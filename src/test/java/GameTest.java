@@ -17,6 +17,8 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 public class GameTest {
 
@@ -64,12 +66,14 @@ public class GameTest {
 		return ((Integer) Emulator.get(Emulator.get(board, "hud"), "lives")).intValue();
 	}
 
+	/** Presses or releases the key of the action as the emulator's keyboard does. */
 	private void key(int action, boolean down) {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		int code = game.stage.getKeyCode(action);
 		if (down)
-			game.stage.keyPressed(code);
+			display.keyPressed(code);
 		else
-			game.stage.keyReleased(code);
+			display.keyReleased(code);
 	}
 
 	@Test
@@ -116,6 +120,17 @@ public class GameTest {
 		assertTrue(right > 190);
 		Cell cell = shot.cellAt();
 		assertSame(shot, ball(board, cell.x, cell.y));
+	}
+
+	@Test
+	public void aFirePressReleasedBeforeAFrameShootsInThatFrame() {
+		GameScreen board = levels("2-------");
+		Emulator.frames(game.stage, 1);
+		key(Canvas.FIRE, true);
+		key(Canvas.FIRE, false);
+		assertNull(Emulator.get(board, "flyingBubble"));
+		Emulator.frames(game.stage, 1);
+		assertNotNull(Emulator.get(board, "flyingBubble"));
 	}
 
 	@Test
@@ -206,9 +221,11 @@ public class GameTest {
 		key(Canvas.FIRE, false);
 		assertEquals(3, lives(board));
 		assertEquals(1, game.saveData.level);
-		Emulator.frames(canvas, 1);
+		// The emulator's key states still report a released key in the first frame after it.
+		Emulator.frames(canvas, 2);
 		key(Canvas.FIRE, true);
 		Emulator.frames(canvas, 1);
+		key(Canvas.FIRE, false);
 		assertEquals(1, game.levelIndex);
 		assertEquals(1, canvas.levelIndex);
 		assertNotNull(ball(board(), 0, 0));
