@@ -303,7 +303,7 @@ public class BitmapFont
 			switch(fontSize)
 			{
 			case 9: // '\t'
-				g.setClip(x, y,letterWidths9[ch - 33], letterOffsets9[ch - 33]);
+				g.setClip(x, y,letterWidths9[ch - 33], fontSize);
 				if(useAltFont)
 					g.drawImage(fontImages[0], x - letterOffsets9[ch - 33], y, 20);					
 				else

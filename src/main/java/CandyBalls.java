@@ -161,9 +161,6 @@ public class CandyBalls implements CommandListener, Runnable {
 		setMode(mode);
 	}
 
-	/**
-	 * A null command, which the text screen sends for its left soft key, does nothing.
-	 */
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == exitCommand) {
 			FrozenBubble.quit();

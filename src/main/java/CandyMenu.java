@@ -248,8 +248,8 @@ public class CandyMenu extends Canvas implements Runnable{
 	}
 
 	/**
-	 * A drag of over 50 px inside the list moves the selection one step and clears pressed, so the
-	 * release that follows does not also pick a row.
+	 * Each drag of over 50 px inside the list, from the press or the last step, moves the selection
+	 * one step and clears pressed, so the release that follows does not also pick a row.
 	 */
 	public void pointerDragged(int px, int py)
 	{
@@ -257,12 +257,14 @@ public class CandyMenu extends Canvas implements Runnable{
 			return;
 		if(pointerY-py>50){
 			pressed = false;
+			pointerY = py;
 			// -2 and -1 are passed as raw key codes; keyPressed scrolls only by what getGameAction
 			// maps them to.
 			keyPressed(-2);
 		}else
 		if(py-pointerY>50){
 			pressed = false;	
+			pointerY = py;
 			keyPressed(-1);
 		}
 	}
@@ -275,6 +277,9 @@ public class CandyMenu extends Canvas implements Runnable{
 			// Row under the finger: with listTop 70 and rowHeight 27, y=130 gives row 2, i.e.
 			// firstVisible+2.
 			int row = (py - listTop) / rowHeight;
+			// A tap below the last item selects nothing.
+			if(firstVisible + row >= itemCount)
+				return;
 			selectedIndex = firstVisible + row;
 			if(commandEnabled)
 				keyPressed(-6);
@@ -315,7 +320,8 @@ public class CandyMenu extends Canvas implements Runnable{
 				{
 					synchronized(this)
 					{
-						wait();
+						if(!visible)
+							wait();
 					}
 				}
 				catch(Exception exception2) { }
@@ -569,7 +575,7 @@ e.printStackTrace();
 
 			// levels beyond the unlocked ones get a lock in level selection
 			if(i>=game.saveData.level && game.state==10){
-				g.drawImage(lockImage, lockX, listTop+ startRow * rowHeight + textOffsetY-lockYOffset, 17);																						
+				g.drawImage(lockImage, lockX, listTop+ startRow * rowHeight + textOffsetY-lockYOffset+slideOffset, 17);																						
 			}				
 			startRow++;
 		}

@@ -22,8 +22,11 @@ public class FrozenBubble extends MIDlet {
     }
 
     protected final void pauseApp() {
-        // Pausing releases the screen the same way destroying does.
-        destroyApp(true);
+        // Pausing stops the frames and the sound but keeps the screen, which startApp shows again.
+        if (screen != null) {
+            screen.stage.stop();
+            screen.audio.stopAll();
+        }
     }
 
     protected final void destroyApp(boolean unconditional) {

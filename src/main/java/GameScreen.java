@@ -327,8 +327,8 @@ public class GameScreen
     
     addSprite(this.currentPreview);
     addSprite(this.queuedPreview);
-    // The countdown cursor starts at the last cell, column 7 of row 12.
-    this.columnCursor = 7;
+    // The countdown cursor starts one past the last cell, so its first step is column 7 of row 12.
+    this.columnCursor = 8;
     this.rowCursor = 12;
     this.countingDown = true;
     this.hud.loseLife();
@@ -651,12 +651,17 @@ public class GameScreen
         removeSprite(this.hintPanel);
       }
       if (this.idleTicks >= 240) {
-        // After 240 idle ticks the hint panel is hidden at tick 35 of each 40-tick cycle.
+        // After 240 idle ticks the hint panel is shown at tick 10 and hidden at tick 35 of each
+        // 40-tick cycle.
         if (this.idleTicks % 40 != 10)
         {
           if (this.idleTicks % 40 == 35) {
             removeSprite(this.hintPanel);
           }
+        }
+        else
+        {
+          addSprite(this.hintPanel);
         }
       }
     }

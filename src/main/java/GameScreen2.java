@@ -25,6 +25,7 @@ public class GameScreen2 extends GameCanvas {
 	private final SpriteImage defaultImage = new SpriteImage(0);
 	private final SpriteImage mascotImage = new SpriteImage(0);
 	private final SpriteImage lifeImage = new SpriteImage(0);
+	private final SpriteImage hintImage = new SpriteImage(0);
 	private final SpriteImage[] launcherImages = newImages(39);
 	private final SpriteImage[] bubbleImages = newImages(8);
 	private final SpriteImage[] frozenImages = newImages(8);
@@ -66,9 +67,9 @@ public class GameScreen2 extends GameCanvas {
 			game.saveData.level = levelIndex + 1;
 			game.saveData.saveAll();
 		}
-		// GameScreen draws its lose, win and hurry images itself and never draws these three panels.
+		// GameScreen draws its lose and win images itself and never draws these two panels.
 		board = new GameScreen(bubbleImages, bubbleImages, frozenImages, fixedImages, blinkImage, defaultImage,
-				defaultImage, defaultImage, mascotImage, compressorImage, compressorBodyImage, launcherImages,
+				defaultImage, hintImage, mascotImage, compressorImage, compressorBodyImage, launcherImages,
 				game.audio, game.levelPack, lives);
 	}
 
@@ -200,6 +201,7 @@ public class GameScreen2 extends GameCanvas {
 			scale = getWidth() / 640.0;
 			loadScaled(mascotImage, "/image/mascot.png");
 			loadScaled(lifeImage, "/image/life.png");
+			loadScaled(hintImage, "/image/hint.png");
 			loader = new ImageLoader(this, scale);
 			loader.start();
 		}
@@ -223,7 +225,7 @@ public class GameScreen2 extends GameCanvas {
 		loader = null;
 		board = null;
 		SpriteImage[][] sets = { launcherImages, bubbleImages, frozenImages, fixedImages,
-				{ blinkImage, compressorImage, compressorBodyImage, defaultImage, mascotImage, lifeImage } };
+				{ blinkImage, compressorImage, compressorBodyImage, defaultImage, mascotImage, lifeImage, hintImage } };
 		for (int i = 0; i < sets.length; i++)
 			for (int j = 0; j < sets[i].length; j++)
 				sets[i][j].image = null;

@@ -403,8 +403,8 @@ public class HelpScreen extends Canvas {
 	}
 
 	/**
-	 * DOWN scrolls only while lines remain past visibleEnd from the last paint. The click sound
-	 * plays only when both the command and the listener are set.
+	 * DOWN scrolls only while lines remain past visibleEnd from the last paint. A soft key plays the
+	 * click and sends its command only when both the command and the listener are set.
 	 */
 	public void keyPressed(int key) {
 		if (getGameAction(key) == DOWN) {
@@ -419,15 +419,17 @@ public class HelpScreen extends Canvas {
 
 		if (key == game.selectKey || key == -6)
 		{
-			if (okCommand != null && commandListener != null)
+			if (okCommand != null && commandListener != null) {
 				game.audio.playSound(3);
-			commandListener.commandAction(okCommand, this);
+				commandListener.commandAction(okCommand, this);
+			}
 		}
 		if (key == game.backKey || key == -7)
 		{
-			if (backCommand != null && commandListener != null)
+			if (backCommand != null && commandListener != null) {
 				game.audio.playSound(3);
-			commandListener.commandAction(backCommand, this);
+				commandListener.commandAction(backCommand, this);
+			}
 		}
 
 		repaint();

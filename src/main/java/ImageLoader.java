@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 class ImageLoader extends Thread {
 
 	private final GameScreen2 screen;
-	private boolean running;
+	private volatile boolean running;
 	private final double scale;
 
 	public ImageLoader(GameScreen2 gamescreen, double d) {
@@ -117,6 +117,7 @@ class ImageLoader extends Thread {
 				GameScreen2.countLoadedImage(screen);
 
 				spriteimage.image = image;
+				spriteimage.angle = scale;
 
 			}
 		} else {

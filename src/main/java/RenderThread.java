@@ -4,7 +4,7 @@ class RenderThread extends Thread {
 
 	private final GameScreen2 screen;
 	private final Graphics graphics;
-	private boolean running;
+	private volatile boolean running;
 
 	public RenderThread(GameScreen2 gamescreen, Graphics g2) {
 		screen = gamescreen;

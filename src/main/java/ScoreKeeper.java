@@ -76,7 +76,7 @@ public class ScoreKeeper implements PlayerListener {
 
 	/**
 	 * Ids 0 and 1 both load lose.mid. Creation failures are swallowed, and player is not assigned
-	 * for ids outside 0 to 5, so it stays as closePlayer() left it.
+	 * for ids outside 0 to 8, so it stays as closePlayer() left it.
 	 */
 	public void createPlayer(int i) {
 		try {
@@ -113,6 +113,9 @@ public class ScoreKeeper implements PlayerListener {
 					break;
 
 				case 4:
+				case 6:
+				case 7:
+				case 8:
 					player = Manager.createPlayer(getClass()
 							.getResourceAsStream("/sound/stick.mid"),
 							"audio/midi");

@@ -186,6 +186,34 @@ public class GameTest {
 				}
 			assertEquals(marked, lost);
 		}
+
+		StringBuffer level = new StringBuffer();
+		for (int row = 0; row < 12; row++)
+			level.append("-------0".substring(row % 2));
+		board = levels(level.toString());
+		Emulator.set(board, "currentBubble", Integer.valueOf(1));
+		Emulator.set(board, "angle", Double.valueOf(39));
+		turn(board, false);
+		turn(board, true);
+		while (Emulator.get(board, "flyingBubble") != null)
+			turn(board, false);
+		CandyBall last = ball(board, 7, 12);
+		assertTrue(((Boolean) Emulator.get(board, "ended")).booleanValue());
+		turn(board, false);
+		assertSame(Emulator.get(last, "idleImage"), Emulator.get(last, "currentImage"));
+	}
+
+	@Test
+	public void anIdlePlayerIsShownTheHintAtTick10AndUntilTick35OfEach40() {
+		GameScreen board = levels("2-------");
+		Object hint = Emulator.get(board, "hintPanel");
+		Vector sprites = (Vector) Emulator.get(board, "sprites");
+		Emulator.set(board, "idleTicks", Integer.valueOf(249));
+		Image frame = Emulator.frames(game.stage, 1);
+		assertTrue(sprites.contains(hint));
+		assertEquals(0x3060c0, Emulator.pixel(frame, 105, 160));
+		Emulator.frames(game.stage, 25);
+		assertFalse(sprites.contains(hint));
 	}
 
 	@Test
@@ -345,5 +373,11 @@ public class GameTest {
 		new ImageLoader(canvas, 0.75).run();
 		assertEquals(64, Emulator.get(canvas, "loadedCount"));
 		assertSame(bubble, GameScreen2.getBubbleImages(canvas)[7].image);
+
+		new ImageLoader(canvas, 1).run();
+		assertEquals(32, GameScreen2.getBubbleImages(canvas)[7].image.getWidth());
+		new ImageLoader(canvas, 0.75).run();
+		assertEquals(24, GameScreen2.getBubbleImages(canvas)[7].image.getWidth());
 	}
+
 }

@@ -25,6 +25,15 @@ public class ScreensTest {
 		assertEquals(1, game.stage.levelIndex);
 		game.stage.keyPressed(game.backKey);
 		assertEquals(1, game.state);
+
+		game.levelPack = new LevelPack(game, "0\n\n1".getBytes(), 0);
+		game.saveData.level = 5;
+		Emulator.select(game, 1);
+		assertEquals(2, game.menu.getItemCount());
+		game.menu.pointerPressed(160, 70 + 3 * 27 + 10);
+		game.menu.pointerReleased(160, 70 + 3 * 27 + 10);
+		assertEquals(10, game.state);
+		assertEquals(1, game.menu.getSelectedIndex());
 	}
 
 	@Test
@@ -41,6 +50,11 @@ public class ScreensTest {
 		assertEquals(0, text.firstLine);
 		text.keyPressed(game.selectKey);
 		assertEquals(11, game.state);
+		text.setCommandListener(null);
+		text.keyPressed(game.selectKey);
+		text.keyPressed(game.backKey);
+		assertEquals(11, game.state);
+		text.setCommandListener(game);
 		text.keyPressed(game.backKey);
 		assertEquals(1, game.state);
 

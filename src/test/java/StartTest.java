@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -12,40 +13,41 @@ import org.microemu.MIDletBridge;
 
 public class StartTest {
 
-	/**
-	 * The screens shown until the main menu of a controller other than previous takes commands,
-	 * each once in the order shown.
-	 */
-	private static List<Class<?>> screensUntilMenu(CandyBalls previous) {
+	/** The screens shown until the main menu takes commands, each once in the order shown. */
+	private static List<Class<?>> screensUntilMenu() {
 		List<Class<?>> seen = new ArrayList<Class<?>>();
 		Emulator.waitFor(() -> {
 			Displayable shown = Emulator.current();
-			boolean menu = shown instanceof CandyMenu && ((CandyMenu) shown).game != previous;
-			if ((menu || !(shown instanceof CandyMenu)) && shown != null
-					&& (seen.isEmpty() || seen.get(seen.size() - 1) != shown.getClass()))
+			if (shown != null && (seen.isEmpty() || seen.get(seen.size() - 1) != shown.getClass()))
 				seen.add(shown.getClass());
-			return menu && ((CandyMenu) shown).commandEnabled;
+			return shown instanceof CandyMenu && ((CandyMenu) shown).commandEnabled;
 		});
 		return seen;
 	}
 
 	@Test
-	public void showsIntroSplashThenMenuAndAgainAfterPauseAndResume() throws Exception {
+	public void showsIntroSplashThenMenuAndAPausedGameResumes() throws Exception {
 		Emulator.boot();
-		List<Class<?>> expected = Arrays.<Class<?>>asList(IntroCanvas.class, SplashCanvas.class, CandyMenu.class);
-		assertEquals(expected, screensUntilMenu(null));
-		CandyBalls first = Emulator.menu();
-		assertEquals(1, first.state);
-		assertEquals("START", first.menu.items[0]);
+		assertEquals(Arrays.<Class<?>>asList(IntroCanvas.class, SplashCanvas.class, CandyMenu.class), screensUntilMenu());
+		CandyBalls game = Emulator.menu();
+		assertEquals(1, game.state);
+		assertEquals("START", game.menu.items[0]);
 
+		Emulator.select(game, 0);
+		GameScreen2 canvas = game.stage;
+		Emulator.waitFor(() -> Emulator.current() == canvas && Emulator.get(canvas, "board") != null);
+		Object board = Emulator.get(canvas, "board");
 		Object midlet = MIDletBridge.getCurrentMIDlet();
 		Method pause = FrozenBubble.class.getDeclaredMethod("pauseApp");
 		Method start = FrozenBubble.class.getDeclaredMethod("startApp");
 		pause.setAccessible(true);
 		start.setAccessible(true);
 		pause.invoke(midlet);
-		assertEquals(null, Emulator.get(midlet, "screen"));
+		assertEquals(null, Emulator.get(canvas, "renderer"));
 		start.invoke(midlet);
-		assertEquals(expected, screensUntilMenu(first));
+		assertSame(game, Emulator.get(midlet, "screen"));
+		Emulator.waitFor(() -> Emulator.get(canvas, "renderer") != null);
+		assertSame(board, Emulator.get(canvas, "board"));
+		assertEquals(12, game.state);
 	}
 }
