@@ -50,8 +50,13 @@ public class GameTest {
 
 	/** Shoots a ball of the colour straight up and runs the turns until it has landed. */
 	private static void shoot(GameScreen board, int color) {
+		shoot(board, color, 20);
+	}
+
+	/** Shoots a ball of the colour at the angle and runs the turns until it has landed. */
+	private static void shoot(GameScreen board, int color, double angle) {
 		Emulator.set(board, "currentBubble", Integer.valueOf(color));
-		Emulator.set(board, "angle", Double.valueOf(20));
+		Emulator.set(board, "angle", Double.valueOf(angle));
 		turn(board, false);
 		turn(board, true);
 		while (Emulator.get(board, "flyingBubble") != null)
@@ -191,12 +196,7 @@ public class GameTest {
 		for (int row = 0; row < 12; row++)
 			level.append("-------0".substring(row % 2));
 		board = levels(level.toString());
-		Emulator.set(board, "currentBubble", Integer.valueOf(1));
-		Emulator.set(board, "angle", Double.valueOf(39));
-		turn(board, false);
-		turn(board, true);
-		while (Emulator.get(board, "flyingBubble") != null)
-			turn(board, false);
+		shoot(board, 1, 39);
 		CandyBall last = ball(board, 7, 12);
 		assertTrue(((Boolean) Emulator.get(board, "ended")).booleanValue());
 		turn(board, false);
@@ -379,5 +379,4 @@ public class GameTest {
 		new ImageLoader(canvas, 0.75).run();
 		assertEquals(24, GameScreen2.getBubbleImages(canvas)[7].image.getWidth());
 	}
-
 }
