@@ -60,10 +60,6 @@ public class GameScreen
   public GameScreen(SpriteImage[] normalImages, SpriteImage[] dimImages, SpriteImage[] glowImages, SpriteImage[] bubbleVariants, SpriteImage backdrop, SpriteImage losePanelImage, SpriteImage winPanelImage, SpriteImage hintImage, SpriteImage mascotImage, SpriteImage scoreImage, SpriteImage scoreBackground, SpriteImage[] sequenceImages, ScoreKeeper soundPlayer, LevelPack levelLoader, LifeCounter hud)
   {
     System.gc();
-    if (this.random != null)
-    {
-      this.random = null;
-    }
     this.random = new Random(System.currentTimeMillis());
     
     this.sequenceImages = sequenceImages;
@@ -73,15 +69,7 @@ public class GameScreen
     this.glowImages = glowImages;
     this.bubbleVariants = bubbleVariants;
     this.backdrop = backdrop;
-    if (this.losePanel != null)
-    {
-      this.losePanel = null;
-    }
     this.losePanel = new ImagePanel(new Rect(152, 190, 489, 306), losePanelImage);
-    if (this.winPanel != null)
-    {
-      this.winPanel = null;
-    }
     this.winPanel = new ImagePanel(new Rect(152, 190, 489, 306), winPanelImage);
     try
     {
@@ -100,41 +88,13 @@ public class GameScreen
     this.levelLoader = levelLoader;
     this.hud = hud;
     this.angle = 20.0D;
-    if (this.mascot != null)
-    {
-      this.mascot = null;
-    }
     this.mascot = new Effect(mascotImage, this.random);
     addSprite(this.mascot);
-    if (this.scoreBoard != null)
-    {
-      this.scoreBoard = null;
-    }
     this.scoreBoard = new ImageColumn(scoreImage, scoreBackground);
-    if (this.hintPanel != null)
-    {
-      this.hintPanel = null;
-    }
     this.hintPanel = new ImagePanel(new Rect(203, 265, 443, 355), hintImage);
-    if (this.movingSprites != null)
-    {
-      this.movingSprites = null;
-    }
     this.movingSprites = new Vector();
-    if (this.staticSprites != null)
-    {
-      this.staticSprites = null;
-    }
     this.staticSprites = new Vector();
-    if (this.grid != null)
-    {
-      this.grid = ((CandyBall[][])null);
-    }
     this.grid = new CandyBall[8][13];
-    if (this.bubbleSupply != null)
-    {
-      this.bubbleSupply = null;
-    }
     this.bubbleSupply = new ImageCounts(normalImages);
     byte[][] layout = levelLoader.getLevel();
     // A missing layout returns before the grid, next panel and aimer are created, so those fields
@@ -159,25 +119,13 @@ public class GameScreen
     this.nextBubble = this.bubbleSupply.pickColor(this.random);
     if (Settings.useNormalImages())
     {
-      if (this.nextPanel != null)
-      {
-        this.nextPanel = null;
-      }
       this.nextPanel = new ImagePanel(new Rect(302 + this.panelOffset, 440, 334, 472), normalImages[this.nextBubble]);
     }
     else
     {
-      if (this.nextPanel != null)
-      {
-        this.nextPanel = null;
-      }
       this.nextPanel = new ImagePanel(new Rect(302 + this.panelOffset, 440, 334, 472), dimImages[this.nextBubble]);
     }
     addSprite(this.nextPanel);
-    if (this.aimer != null)
-    {
-      this.aimer = null;
-    }
     this.aimer = new Aimer(this.currentBubble, (int)this.angle, this.sequenceImages, this.normalImages, this.dimImages);
     
     addSpriteOnTop(this.aimer);
@@ -255,26 +203,22 @@ public class GameScreen
     
     int movingCount = in.readInt();
     this.movingSprites = new Vector();
-    Object sprite;
     for (int j = 0; j < movingCount; j++)
     {
-      sprite = readSprite(in, images, created);
-      this.movingSprites.addElement(sprite);
+      this.movingSprites.addElement(readSprite(in, images, created));
     }
     int staticCount = in.readInt();
     this.staticSprites = new Vector();
     for (int m = 0; m < staticCount; m++)
     {
-      sprite = readSprite(in, images, created);
-      this.staticSprites.addElement(sprite);
+      this.staticSprites.addElement(readSprite(in, images, created));
     }
     // The grid is read as all 8 x 13 cells. Each cell must be a ball (type 1) or empty (type 0),
     // or the cast fails.
     for (int j = 0; j < 8; j++) {
       for (int m = 0; m < 13; m++)
       {
-        sprite = (CandyBall)readSprite(in, images, created);
-        this.grid[j][m] = ((CandyBall)sprite);
+        this.grid[j][m] = (CandyBall)readSprite(in, images, created);
       }
     }
     if (in.readBoolean()) {

@@ -34,40 +34,22 @@ public class ScoreKeeper implements PlayerListener {
 	public ScoreKeeper(CandyBalls c) {
 		try {
 			game = c;
-			if (soundFiles[REPEAT_NUM_SOUND] != null)
-				soundFiles[REPEAT_NUM_SOUND] = null;
 			soundFiles[REPEAT_NUM_SOUND] = "/sound/stick.mid";
 
-			if (soundFiles[LOSE_SOUND] != null)
-				soundFiles[LOSE_SOUND] = null;
 			soundFiles[LOSE_SOUND] = "/sound/lose.mid";
 
-			if (soundFiles[PROPEL_SOUND] != null)
-				soundFiles[PROPEL_SOUND] = null;
 			soundFiles[PROPEL_SOUND] = "/sound/launch.mid";
 
-			if (soundFiles[CLEAR_SOUND] != null)
-				soundFiles[CLEAR_SOUND] = null;
 			soundFiles[CLEAR_SOUND] = "/sound/destroy_group.mid";
 
-			if (soundFiles[4] != null)
-				soundFiles[4] = null;
 			soundFiles[4] = "/sound/stick.mid";
 
-			if (soundFiles[5] != null)
-				soundFiles[5] = null;
 			soundFiles[5] = "/sound/stick.mid";
 
-			if (soundFiles[6] != null)
-				soundFiles[6] = null;
 			soundFiles[6] = "/sound/stick.mid";
 
-			if (soundFiles[7] != null)
-				soundFiles[7] = null;
 			soundFiles[7] = "/sound/stick.mid";
 
-			if (soundFiles[8] != null)
-				soundFiles[8] = null;
 			soundFiles[8] = "/sound/stick.mid";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -139,7 +121,7 @@ public class ScoreKeeper implements PlayerListener {
 	}
 
 	/**
-	 * The player is recreated even when sound is off. 400 is Player.STARTED. Any exception while
+	 * The player is recreated even when sound is off. Any exception while
 	 * stopping or starting closes the player.
 	 */
 	public final void playSound(int i) {
@@ -150,14 +132,14 @@ public class ScoreKeeper implements PlayerListener {
 				switch (i) {
 				case REPEAT_NUM_SOUND:
 					player.stop();
-					if (player.getState() != 400) {
+					if (player.getState() != Player.STARTED) {
 						player.start();
 					}
 					break;
 
 				case LOSE_SOUND:
 					player.stop();
-					if (player.getState() == 400) {
+					if (player.getState() == Player.STARTED) {
 						return;
 					}
 					player.start();
@@ -165,33 +147,33 @@ public class ScoreKeeper implements PlayerListener {
 
 				case PROPEL_SOUND:
 					player.stop();
-					if (player.getState() == 400) {
+					if (player.getState() == Player.STARTED) {
 						return;
 					}
 					player.start();
 					break;
 				case CLEAR_SOUND:
 					player.stop();
-					if (player.getState() == 400) {
+					if (player.getState() == Player.STARTED) {
 						return;
 					}
 					player.start();
 					break;
 				case 4:
 					player.stop();
-					if (player.getState() == 400)
+					if (player.getState() == Player.STARTED)
 						return;
 					player.start();
 					break;
 				case 5:
 					player.stop();
-					if (player.getState() == 400)
+					if (player.getState() == Player.STARTED)
 						return;
 					player.start();
 					break;
 				case 6:
 					player.stop();
-					if (player.getState() == 400)
+					if (player.getState() == Player.STARTED)
 						return;
 					player.start();
 					break;
@@ -199,7 +181,7 @@ public class ScoreKeeper implements PlayerListener {
 				case 8:
 				default:
 					player.stop();
-					if (player.getState() == 400)
+					if (player.getState() == Player.STARTED)
 						return;
 					player.start();
 					break;
@@ -271,13 +253,13 @@ public class ScoreKeeper implements PlayerListener {
 	}
 
 	/**
-	 * Stops the player only if it is still STARTED (400). Errors are swallowed.
+	 * Stops the player only if it is still STARTED. Errors are swallowed.
 	 */
 	private void finishPlayer(Player player) {
 		synchronized (activePlayers) {
 			activePlayers.removeElement(player);
 			try {
-				if (player.getState() == 400)
+				if (player.getState() == Player.STARTED)
 					try {
 						player.stop();
 					} catch (Exception exception) {
