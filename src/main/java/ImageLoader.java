@@ -22,35 +22,22 @@ class ImageLoader extends Thread {
 		int i = 0;
 
 		try {
-			int j = 1000;
 			GameScreen2.setLoadedCount(screen, 0);
-			int k = 10001;
 			loadImage(GameScreen2.getBlinkImage(screen), "bubble_blink.png");
 
-
-			int l = 200;
 			loadImage(GameScreen2.getCompressorImage(screen), "compressor.png");
 
-			int i1 = 201;
 			loadImage(GameScreen2.getCompressorBodyImage(screen),
 					"compressor_body.png");
 
-			int j1 = 202;
-
 			for (i = 0; i < GameScreen2.getLauncherImages(screen).length; i++) {
 				loadImage(GameScreen2.getLauncherImages(screen)[i],
-						(new StringBuffer()).append("launcher/launcher_")
-								.append(i + 1).append(".png").toString());
-
-				int k1 = 203 + i;
+						"launcher/launcher_" + (i + 1) + ".png");
 			}
 
 			for (i = 0; i < GameScreen2.getBubbleImages(screen).length; i++) {
 				loadImage(GameScreen2.getBubbleImages(screen)[i],
-						(new StringBuffer()).append("bubble_").append(i + 1)
-								.append(".png").toString());
-
-				int l1 = 300 + i;
+						"bubble_" + (i + 1) + ".png");
 			}
 
 			// Checked here so a cancelled load never turns on the extra loading phase.
@@ -60,18 +47,11 @@ class ImageLoader extends Thread {
 
 			for (i = 0; i < GameScreen2.getFrozenImages(screen).length; i++) {
 				loadImage(GameScreen2.getFrozenImages(screen)[i],
-						(new StringBuffer()).append("frozen_").append(i + 1)
-								.append(".png").toString());
-
-				int i2 = 400 + i;
+						"frozen_" + (i + 1) + ".png");
 			}
 
 			for (i = 0; i < GameScreen2.getFixedImages(screen).length; i++) {
-				loadImage(GameScreen2.getFixedImages(screen)[i], (new StringBuffer())
-						.append("fixed_").append(i + 1).append(".png")
-						.toString());
-
-				int j2 = 500 + i;
+				loadImage(GameScreen2.getFixedImages(screen)[i], "fixed_" + (i + 1) + ".png");
 			}
 		} catch (Exception exception) {
 			return;
@@ -94,16 +74,15 @@ class ImageLoader extends Thread {
 			// a scale of about 1 keeps the original image
 			if (scale <= 0.99999D || scale >= 1.00001D) {
 				spriteimage.image = null;
-				Image image = Image.createImage((new StringBuffer())
-						.append("/image/").append(s).toString());
+				Image image = Image.createImage("/image/" + s);
 				GameScreen2.countLoadedImage(screen);
 				// Sizes are truncated: a 30x30 image at 0.75 becomes 22x22.
-				int i = (int) ((double) image.getWidth() * scale);
-				int j = (int) ((double) image.getHeight() * scale);
+				int width = (int) (image.getWidth() * scale);
+				int height = (int) (image.getHeight() * scale);
 				if (scale > 1.0D)
-					image = GameScreen2.enlargeImage(image, i, j);
+					image = GameScreen2.enlargeImage(image, width, height);
 				else
-					image = GameScreen2.shrinkImage(image, i, j);
+					image = GameScreen2.shrinkImage(image, width, height);
 
 				// After a cancel, the scaled result is dropped and the sprite's image stays null.
 				if (!running)
@@ -112,8 +91,7 @@ class ImageLoader extends Thread {
 				spriteimage.angle = scale;
 			} else {
 				spriteimage.image = null;
-				Image image = Image.createImage((new StringBuffer())
-						.append("/image/").append(s).toString());
+				Image image = Image.createImage("/image/" + s);
 				GameScreen2.countLoadedImage(screen);
 
 				spriteimage.image = image;
