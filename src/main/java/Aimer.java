@@ -33,13 +33,13 @@ public class Aimer extends Sprite {
 	/**
 	 * Uses the high- or low-quality frame set according to Settings.useNormalImages().
 	 */
-	public final void draw(Graphics g, double d, int i, int j) {
+	public final void draw(Graphics g, double scale, int dx, int dy) {
 		if (Settings.useNormalImages()) { 
-			drawImage(highFrames[frame], 302, 390, g, d, i, j);  
+			drawImage(highFrames[frame], 302, 390, g, scale, dx, dy);  
 		} else {
-			drawImage(lowFrames[frame], 302, 390, g, d, i, j); 
+			drawImage(lowFrames[frame], 302, 390, g, scale, dx, dy); 
 		}
-		drawImage(stepFrames[step - 1], 268 + offsetX, 356 + offsetY, g, d, i, j);
+		drawImage(stepFrames[step - 1], 268 + offsetX, 356 + offsetY, g, scale, dx, dy);
 	}
 
 }

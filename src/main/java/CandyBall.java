@@ -359,21 +359,21 @@ public class CandyBall extends Sprite {
         currentImage = idleImage;
     }
 
-    public final void draw(Graphics g, double angle, int originX, int originY) {
+    public final void draw(Graphics g, double scale, int dx, int dy) {
         visited = false;
         marked = false;
         Cell cell = super.getPosition();
         if (exploding && currentImage != idleImage) {
             exploding = false;
-            drawImage(popImage, cell.x, cell.y, g, angle, originX, originY);
+            drawImage(popImage, cell.x, cell.y, g, scale, dx, dy);
         } else if (!Settings.useNormalImages() && currentImage != idleImage) {
-            drawImage(hoverImage, cell.x, cell.y, g, angle, originX, originY);
+            drawImage(hoverImage, cell.x, cell.y, g, scale, dx, dy);
         } else {
-            drawImage(currentImage, cell.x, cell.y, g, angle, originX, originY);
+            drawImage(currentImage, cell.x, cell.y, g, scale, dx, dy);
         }
         // Plays a six-frame landing animation and plays sound 5 (stick) when it ends.
         if (animFrame != -1) {
-            drawImage(frames[animFrame], cell.x, cell.y, g, angle, originX, originY);
+            drawImage(frames[animFrame], cell.x, cell.y, g, scale, dx, dy);
             animFrame++;
             if (animFrame == 6) {
                 animFrame = -1;

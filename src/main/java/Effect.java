@@ -97,13 +97,13 @@ public class Effect extends Sprite {
      * The image holds one frame per state side by side, each the size of the bounds; the clip shows
      * the frame for state and is restored after.
      */
-    public void draw(Graphics g, double angle, int originX, int originY) {
+    public void draw(Graphics g, double scale, int dx, int dy) {
         Rect bounds = getBounds();
         int width = bounds.right - bounds.left;
         int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
-        g.clipRect((int) (bounds.left * angle + originX), (int) (bounds.top * angle + originY),
-                (int) (width * angle), (int) ((bounds.bottom - bounds.top) * angle));
-        drawImage(image, bounds.left - state * width, bounds.top, g, angle, originX, originY);
+        g.clipRect((int) (bounds.left * scale + dx), (int) (bounds.top * scale + dy),
+                (int) (width * scale), (int) ((bounds.bottom - bounds.top) * scale));
+        drawImage(image, bounds.left - state * width, bounds.top, g, scale, dx, dy);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }

@@ -672,17 +672,17 @@ public class GameScreen
     return (pi - signedAtan) * 40.0D / pi;
   }
   
-  public void render(Graphics graphics, double delta, int dx, int dy)
+  public void render(Graphics graphics, double scale, int dx, int dy)
   {
-    this.scoreBoard.draw(graphics, delta, dx, dy);
-    this.hud.draw(graphics, delta, dx, dy);
+    this.scoreBoard.draw(graphics, scale, dx, dy);
+    this.hud.draw(graphics, scale, dx, dy);
     // The next-ball image is refreshed every frame so a change of the image setting shows at once.
     if (Settings.useNormalImages()) {
       this.nextPanel.setImage(this.normalImages[this.nextBubble]);
     } else {
       this.nextPanel.setImage(this.dimImages[this.nextBubble]);
     }
-    super.render(graphics, delta, dx, dy);
+    super.render(graphics, scale, dx, dy);
     // A row cursor below zero means the lost-ball countdown has finished, so the lose panel shows.
     if (this.rowCursor < 0)
     {

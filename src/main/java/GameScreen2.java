@@ -187,7 +187,7 @@ public class GameScreen2 extends GameCanvas {
 		try {
 			Image image = Image.createImage(name);
 			target.image = resize(image, (int) (image.getWidth() * scale), (int) (image.getHeight() * scale));
-			target.angle = scale;
+			target.scale = scale;
 		} catch (IOException e) {
 		}
 	}

@@ -61,7 +61,7 @@ class ImageLoader extends Thread {
 
 	/**
 	 * A null target falls back to the default image. An image is reloaded only if it is missing or
-	 * its angle field differs from scale. Otherwise it is just counted, so the loaded count still
+	 * its scale differs. Otherwise it is just counted, so the loaded count still
 	 * advances.
 	 */
 	private void loadImage(SpriteImage spriteimage, String s) throws IOException {
@@ -70,7 +70,7 @@ class ImageLoader extends Thread {
 		if (spriteimage == null)
 			spriteimage = GameScreen2.getDefaultImage(screen);
 
-		if (spriteimage.image == null || spriteimage.angle != scale) {
+		if (spriteimage.image == null || spriteimage.scale != scale) {
 			// a scale of about 1 keeps the original image
 			if (scale <= 0.99999D || scale >= 1.00001D) {
 				spriteimage.image = null;
@@ -88,14 +88,14 @@ class ImageLoader extends Thread {
 				if (!running)
 					return;
 				spriteimage.image = image;
-				spriteimage.angle = scale;
+				spriteimage.scale = scale;
 			} else {
 				spriteimage.image = null;
 				Image image = Image.createImage("/image/" + s);
 				GameScreen2.countLoadedImage(screen);
 
 				spriteimage.image = image;
-				spriteimage.angle = scale;
+				spriteimage.scale = scale;
 
 			}
 		} else {

@@ -16,9 +16,9 @@ public class ImagePanel extends Sprite {
 	/**
 	 * Draws at the sprite's current position. setImage swaps the image.
 	 */
-	public final void draw(Graphics g, double d, int i, int j) {
+	public final void draw(Graphics g, double scale, int dx, int dy) {
 		Cell cell = super.getPosition();
-		drawImage(image, cell.x, cell.y, g, d, i, j);
+		drawImage(image, cell.x, cell.y, g, scale, dx, dy);
 	}
 
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class SpriteImage {
     public Image image;
     public int kind;
-    public double angle;
+    public double scale;
 
     SpriteImage(int type) {
         kind = type;

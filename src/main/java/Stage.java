@@ -51,10 +51,10 @@ public abstract class Stage {
 	/**
 	 * Draws in list order, so later sprites cover earlier ones.
 	 */
-	public void render(Graphics graphics, double angle, int scaleX, int scaleY) {
+	public void render(Graphics graphics, double scale, int dx, int dy) {
 		for (int index = 0; index < sprites.size(); index++) {
 			Sprite sprite = (Sprite) sprites.elementAt(index);
-			sprite.draw(graphics, angle, scaleX, scaleY);
+			sprite.draw(graphics, scale, dx, dy);
 		}
 	}
 
