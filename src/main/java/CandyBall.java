@@ -71,8 +71,8 @@ public class CandyBall extends Sprite {
         board = screen;
         // The angle index is in steps of pi/40; index 20 gives pi/2, so vx is about 0 and vy is
         // -8, straight up.
-        vx = LAUNCH_SPEED * -Math.cos((launchAngleIdx * 3.141592653589793) / 40.0);
-        vy = LAUNCH_SPEED * -Math.sin((launchAngleIdx * 3.141592653589793) / 40.0);
+        vx = LAUNCH_SPEED * -Math.cos((launchAngleIdx * Math.PI) / 40.0);
+        vy = LAUNCH_SPEED * -Math.sin((launchAngleIdx * Math.PI) / 40.0);
         x = pos.left;
         y = pos.top;
         landed = false;

@@ -643,12 +643,11 @@ public class GameScreen
   // Approximates atan2 and maps it onto the aimer's 0..40 angle scale
   private double computeAngle(double x, double y)
   {
-    double pi = 3.141592653589793D;
-    double quarterPi = 0.7853981633974483D;
+    double quarterPi = Math.PI / 4.0D;
     double threeQuarterPi = 3.0D * quarterPi;
     // The tiny offset keeps x + absY and absY - x from both being zero when the pointer sits
     // exactly on the launcher.
-    double absY = Math.abs(y) + 1.000000013351432E-10D;
+    double absY = Math.abs(y) + 1.0E-10F;
     double ratio;
     double base;
     if (x >= 0.0D)
@@ -665,11 +664,11 @@ public class GameScreen
     // launcher (x = 0, y = 100) gives ratio close to -1, so atan is about 0.785 + 0.785 = 1.571.
     // The result is then (pi - 1.571) * 40 / pi = 20, which is the same centred value the
     // constructor starts from.
-    double atan = base + (0.19629999995231628D * ratio * ratio - 0.9817000031471252D) * ratio;
+    double atan = base + (0.1963F * ratio * ratio - 0.9817F) * ratio;
     double signedAtan = y < 0.0D ? -atan : atan;
     // Maps 0..pi onto 0..40, so pointing further right gives a larger value. Callers clamp the
     // result to 1..39.
-    return (pi - signedAtan) * 40.0D / pi;
+    return (Math.PI - signedAtan) * 40.0D / Math.PI;
   }
   
   public void render(Graphics graphics, double scale, int dx, int dy)
