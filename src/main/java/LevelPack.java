@@ -55,25 +55,25 @@ public class LevelPack {
                 grid[col][row] = -1;
             }
         }
-        int row = 0;
         int col = 0;
+        int row = 0;
         for (int i = 0; i < input.length(); i++) {
             char c = input.charAt(i);
             // Digits 0-7 set a colour and '-' an empty cell; any other character, newlines
             // included, is skipped without moving.
             if (c >= '0' && c <= '7') {
-                grid[row][col] = (byte) (c - 48);
-                row++;
-            } else if (c == '-') {
-                grid[row][col] = -1;
-                row++;
-            }
-            if (row == 8) {
+                grid[col][row] = (byte) (c - '0');
                 col++;
+            } else if (c == '-') {
+                grid[col][row] = -1;
+                col++;
+            }
+            if (col == 8) {
+                row++;
                 // odd lines start one cell in
-                row = col % 2;
+                col = row % 2;
                 // Input after the twelfth line is ignored.
-                if (col == 12) {
+                if (row == 12) {
                     return grid;
                 }
             }
