@@ -15,9 +15,9 @@ public class CandyBall extends Sprite {
     private static double SNAP_DIST_SQ = 841;
     private int colorIndex;
     private SpriteImage currentImage;
-    private SpriteImage hoverImage;
-    private SpriteImage idleImage;
-    private SpriteImage popImage;
+    private SpriteImage dimImage;
+    private SpriteImage frozenImage;
+    private SpriteImage blinkImage;
     private SpriteImage[] frames;
     private GameScreen board;
     private ImageCounts bag;
@@ -26,7 +26,7 @@ public class CandyBall extends Sprite {
     private double x;
     private double y;
     private boolean landed;
-    private boolean exploding;
+    private boolean shaking;
     private boolean bursting;
     private boolean visited;
     private boolean marked;
@@ -35,7 +35,7 @@ public class CandyBall extends Sprite {
     int baseX = 50;
     int baseY = 24;
 
-    public CandyBall(Rect pos, int col, double velX, double velY, double posX, double posY, boolean isLanded, boolean isExploding, boolean isBursting, boolean isVisited, boolean isMarked, int frame, SpriteImage img, SpriteImage hoverImg, SpriteImage idleImg, SpriteImage[] animFrames, SpriteImage popImg, ImageCounts colorBag, ScoreKeeper score, GameScreen screen) {
+    public CandyBall(Rect pos, int col, double velX, double velY, double posX, double posY, boolean isLanded, boolean isShaking, boolean isBursting, boolean isVisited, boolean isMarked, int frame, SpriteImage img, SpriteImage dimImg, SpriteImage frozenImg, SpriteImage[] animFrames, SpriteImage blinkImg, ImageCounts colorBag, ScoreKeeper score, GameScreen screen) {
         super(pos);
         colorIndex = col;
         vx = velX;
@@ -43,29 +43,29 @@ public class CandyBall extends Sprite {
         x = posX;
         y = posY;
         landed = isLanded;
-        exploding = isExploding;
+        shaking = isShaking;
         bursting = isBursting;
         visited = isVisited;
         marked = isMarked;
         animFrame = frame;
         currentImage = img;
-        hoverImage = hoverImg;
-        idleImage = idleImg;
+        dimImage = dimImg;
+        frozenImage = frozenImg;
         frames = animFrames;
-        popImage = popImg;
+        blinkImage = blinkImg;
         bag = colorBag;
         scorer = score;
         board = screen;
     }
 
-    public CandyBall(Rect pos, int launchAngleIdx, int col, SpriteImage img, SpriteImage hoverImg, SpriteImage idleImg, SpriteImage[] animFrames, SpriteImage popImg, ImageCounts colorBag, ScoreKeeper score, GameScreen screen) {
+    public CandyBall(Rect pos, int launchAngleIdx, int col, SpriteImage img, SpriteImage dimImg, SpriteImage frozenImg, SpriteImage[] animFrames, SpriteImage blinkImg, ImageCounts colorBag, ScoreKeeper score, GameScreen screen) {
         super(pos);
         colorIndex = col;
         currentImage = img;
-        hoverImage = hoverImg;
-        idleImage = idleImg;
+        dimImage = dimImg;
+        frozenImage = frozenImg;
         frames = animFrames;
-        popImage = popImg;
+        blinkImage = blinkImg;
         bag = colorBag;
         scorer = score;
         board = screen;
@@ -79,13 +79,13 @@ public class CandyBall extends Sprite {
         animFrame = -1;
     }
 
-    public CandyBall(Rect pos, int col, SpriteImage img, SpriteImage hoverImg, SpriteImage idleImg, SpriteImage popImg, ImageCounts colorBag, ScoreKeeper score, GameScreen screen) {
+    public CandyBall(Rect pos, int col, SpriteImage img, SpriteImage dimImg, SpriteImage frozenImg, SpriteImage blinkImg, ImageCounts colorBag, ScoreKeeper score, GameScreen screen) {
         super(pos);
         colorIndex = col;
         currentImage = img;
-        hoverImage = hoverImg;
-        idleImage = idleImg;
-        popImage = popImg;
+        dimImage = dimImg;
+        frozenImage = frozenImg;
+        blinkImage = blinkImg;
         bag = colorBag;
         scorer = score;
         board = screen;
@@ -351,23 +351,23 @@ public class CandyBall extends Sprite {
     }
 
     public void shake() {
-        exploding = true;
+        shaking = true;
     }
 
     public void markLost() {
         setBounds(new Rect(super.getPosition().x - 1, super.getPosition().y - 1, 34, 42));
-        currentImage = idleImage;
+        currentImage = frozenImage;
     }
 
     public final void draw(Graphics g, double scale, int dx, int dy) {
         visited = false;
         marked = false;
         Cell cell = super.getPosition();
-        if (exploding && currentImage != idleImage) {
-            exploding = false;
-            drawImage(popImage, cell.x, cell.y, g, scale, dx, dy);
-        } else if (!Settings.useNormalImages() && currentImage != idleImage) {
-            drawImage(hoverImage, cell.x, cell.y, g, scale, dx, dy);
+        if (shaking && currentImage != frozenImage) {
+            shaking = false;
+            drawImage(blinkImage, cell.x, cell.y, g, scale, dx, dy);
+        } else if (!Settings.useNormalImages() && currentImage != frozenImage) {
+            drawImage(dimImage, cell.x, cell.y, g, scale, dx, dy);
         } else {
             drawImage(currentImage, cell.x, cell.y, g, scale, dx, dy);
         }

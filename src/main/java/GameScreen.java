@@ -12,8 +12,8 @@ public class GameScreen
   private boolean cleared = false;
   private SpriteImage[] normalImages;
   private SpriteImage[] dimImages;
-  private SpriteImage[] glowImages;
-  private SpriteImage[] bubbleVariants;
+  private SpriteImage[] frozenImages;
+  private SpriteImage[] fixedImages;
   private Random random;
   private Aimer aimer;
   private double angle;
@@ -37,7 +37,7 @@ public class GameScreen
   private Image winImage = null;
   private Image hurryImage = null;
   private int shotCount;
-  private SpriteImage backdrop;
+  private SpriteImage blinkImage;
   private int pulseFrame;
   private ImagePanel hintPanel;
   private int idleTicks;
@@ -57,7 +57,7 @@ public class GameScreen
   int winWidth = 160;int winHeight = 24;
   int hurryWidth = 100;int hurryHeight = 32;
   
-  public GameScreen(SpriteImage[] normalImages, SpriteImage[] dimImages, SpriteImage[] glowImages, SpriteImage[] bubbleVariants, SpriteImage backdrop, SpriteImage losePanelImage, SpriteImage winPanelImage, SpriteImage hintImage, SpriteImage mascotImage, SpriteImage scoreImage, SpriteImage scoreBackground, SpriteImage[] sequenceImages, ScoreKeeper soundPlayer, LevelPack levelLoader, LifeCounter hud)
+  public GameScreen(SpriteImage[] normalImages, SpriteImage[] dimImages, SpriteImage[] frozenImages, SpriteImage[] fixedImages, SpriteImage blinkImage, SpriteImage losePanelImage, SpriteImage winPanelImage, SpriteImage hintImage, SpriteImage mascotImage, SpriteImage scoreImage, SpriteImage scoreBackground, SpriteImage[] sequenceImages, ScoreKeeper soundPlayer, LevelPack levelLoader, LifeCounter hud)
   {
     System.gc();
     this.random = new Random(System.currentTimeMillis());
@@ -66,9 +66,9 @@ public class GameScreen
     this.mascotImage = mascotImage;
     this.normalImages = normalImages;
     this.dimImages = dimImages;
-    this.glowImages = glowImages;
-    this.bubbleVariants = bubbleVariants;
-    this.backdrop = backdrop;
+    this.frozenImages = frozenImages;
+    this.fixedImages = fixedImages;
+    this.blinkImage = blinkImage;
     this.losePanel = new ImagePanel(new Rect(152, 190, 489, 306), losePanelImage);
     this.winPanel = new ImagePanel(new Rect(152, 190, 489, 306), winPanelImage);
     try
@@ -108,7 +108,7 @@ public class GameScreen
       for (int j = i % 2; j < 8; j++) {
         if (layout[j][i] != -1)
         {
-          CandyBall ball = new CandyBall(new Rect(this.offsetX + 190 + j * 32 - i % 2 * 16, 44 + i * 28, 32, 32), layout[j][i], normalImages[layout[j][i]], dimImages[layout[j][i]], glowImages[layout[j][i]], backdrop, this.bubbleSupply, this.soundPlayer, this);
+          CandyBall ball = new CandyBall(new Rect(this.offsetX + 190 + j * 32 - i % 2 * 16, 44 + i * 28, 32, 32), layout[j][i], normalImages[layout[j][i]], dimImages[layout[j][i]], frozenImages[layout[j][i]], blinkImage, this.bubbleSupply, this.soundPlayer, this);
           
           this.grid[j][i] = ball;
           addSprite(ball);
@@ -149,23 +149,23 @@ public class GameScreen
     int x2 = in.readInt();
     int y1 = in.readInt();
     int y2 = in.readInt();
-    boolean glowing;
+    boolean frozen;
     if (type == 1)
     {
       int color = in.readInt();
-      double posX = in.readDouble();
-      double posY = in.readDouble();
       double velX = in.readDouble();
       double velY = in.readDouble();
-      boolean moving = in.readBoolean();
-      boolean attached = in.readBoolean();
-      boolean falling = in.readBoolean();
-      boolean popping = in.readBoolean();
-      boolean visible = in.readBoolean();
+      double posX = in.readDouble();
+      double posY = in.readDouble();
+      boolean landed = in.readBoolean();
+      boolean shaking = in.readBoolean();
+      boolean bursting = in.readBoolean();
+      boolean visited = in.readBoolean();
+      boolean marked = in.readBoolean();
       int frame = in.readInt();
-      glowing = in.readBoolean();
-      // A glowing ball starts on its glow image; otherwise it starts on the normal one.
-      sprite = new CandyBall(new Rect(x1, y1, x2, y2), color, posX, posY, velX, velY, moving, attached, falling, popping, visible, frame, glowing ? this.glowImages[color] : this.normalImages[color], this.dimImages[color], this.glowImages[color], this.bubbleVariants, this.backdrop, this.bubbleSupply, this.soundPlayer, this);
+      frozen = in.readBoolean();
+      // A frozen ball starts on its frozen image; otherwise it starts on the normal one.
+      sprite = new CandyBall(new Rect(x1, y1, x2, y2), color, velX, velY, posX, posY, landed, shaking, bursting, visited, marked, frame, frozen ? this.frozenImages[color] : this.normalImages[color], this.dimImages[color], this.frozenImages[color], this.fixedImages, this.blinkImage, this.bubbleSupply, this.soundPlayer, this);
     }
     else if (type == 2)
     {
@@ -181,10 +181,10 @@ public class GameScreen
     else if (type == 4)
     {
       int effectState = in.readInt();
-      int effectFrame = in.readInt();
-      int effectX = in.readInt();
-      int effectY = in.readInt();
-      sprite = new Effect(this.mascotImage, this.random, effectState, effectFrame, effectX, effectY);
+      int effectTimer = in.readInt();
+      int effectMode = in.readInt();
+      int effectStep = in.readInt();
+      sprite = new Effect(this.mascotImage, this.random, effectState, effectTimer, effectMode, effectStep);
     }
     if (sprite != null) {
       // Every sprite built here is recorded so readSprites can rebuild the draw list from the same
@@ -260,14 +260,14 @@ public class GameScreen
   }
   
   /**
-   * The preview panels show the current and next colours in their glow images while the lost balls
+   * The preview panels show the current and next colours in their frozen images while the lost balls
    * are revealed.
    */
   private void beginGameOver()
   {
-    this.currentPreview = new ImagePanel(new Rect(301, 389, 34, 42), this.glowImages[this.currentBubble]);
+    this.currentPreview = new ImagePanel(new Rect(301, 389, 34, 42), this.frozenImages[this.currentBubble]);
     
-    this.queuedPreview = new ImagePanel(new Rect(301 + this.panelOffset, 439, 34, 42), this.glowImages[this.nextBubble]);
+    this.queuedPreview = new ImagePanel(new Rect(301 + this.panelOffset, 439, 34, 42), this.frozenImages[this.nextBubble]);
     
     addSprite(this.currentPreview);
     addSprite(this.queuedPreview);
@@ -457,7 +457,7 @@ public class GameScreen
         {
           this.shotCount += 1;
           
-          this.flyingBubble = new CandyBall(new Rect(302, 390, 32, 32), (int)this.angle, this.currentBubble, this.normalImages[this.currentBubble], this.dimImages[this.currentBubble], this.glowImages[this.currentBubble], this.bubbleVariants, this.backdrop, this.bubbleSupply, this.soundPlayer, this);
+          this.flyingBubble = new CandyBall(new Rect(302, 390, 32, 32), (int)this.angle, this.currentBubble, this.normalImages[this.currentBubble], this.dimImages[this.currentBubble], this.frozenImages[this.currentBubble], this.fixedImages, this.blinkImage, this.bubbleSupply, this.soundPlayer, this);
           
           addSprite(this.flyingBubble);
           this.currentBubble = this.nextBubble;

@@ -186,7 +186,7 @@ public class GameTest {
 			for (int column = 0; column < 8; column++)
 				for (int row = 0; row < 13; row++) {
 					CandyBall ball = ball(board, column, row);
-					if (ball != null && Emulator.get(ball, "currentImage") == Emulator.get(ball, "idleImage"))
+					if (ball != null && Emulator.get(ball, "currentImage") == Emulator.get(ball, "frozenImage"))
 						lost++;
 				}
 			assertEquals(marked, lost);
@@ -200,7 +200,7 @@ public class GameTest {
 		CandyBall last = ball(board, 7, 12);
 		assertTrue(((Boolean) Emulator.get(board, "ended")).booleanValue());
 		turn(board, false);
-		assertSame(Emulator.get(last, "idleImage"), Emulator.get(last, "currentImage"));
+		assertSame(Emulator.get(last, "frozenImage"), Emulator.get(last, "currentImage"));
 	}
 
 	@Test
