@@ -14,24 +14,24 @@ class RenderThread extends Thread {
 
 	/**
 	 * Paces frames to 40 ms (25 per second). It sleeps for what remains since the previous frame
-	 * started, and at least 1 ms. With l starting at 0, the first sleep is 1 ms.
+	 * started, and at least 1 ms. With lastStart at 0, the first sleep is 1 ms.
 	 */
 	public void run() {
-		int i = 40;
-		long l = 0L;
+		int frameTime = 40;
+		long lastStart = 0L;
 		do {
 			if (!running)
 				break;
-			long l1 = System.currentTimeMillis();
-			long l2 = l + (long) i - l1;
-			if (l2 < 1L)
-				l2 = 1L;
+			long now = System.currentTimeMillis();
+			long delay = lastStart + frameTime - now;
+			if (delay < 1L)
+				delay = 1L;
 			try {
-				sleep(l2);
+				sleep(delay);
 			} catch (InterruptedException interruptedexception) {
 			}
 			GameScreen2.renderFrame(screen, graphics);
-			l = l1;
+			lastStart = now;
 		} while (true);
 	}
 
