@@ -8,7 +8,7 @@ public class FrozenBubble extends MIDlet {
 
     private static FrozenBubble instance;
 
-    private CandyBalls screen;
+    private CandyBalls game;
 
     /**
      * Static reference lets quit() reach this MIDlet; it is set only once startApp runs, so quit()
@@ -16,24 +16,24 @@ public class FrozenBubble extends MIDlet {
      */
     protected final void startApp() {
         instance = this;
-        if (screen == null)
-            screen = new CandyBalls(this);
-        Display.getDisplay(this).setCurrent(screen.currentCanvas);
+        if (game == null)
+            game = new CandyBalls(this);
+        Display.getDisplay(this).setCurrent(game.currentCanvas);
     }
 
     protected final void pauseApp() {
-        // Pausing stops the frames and the sound but keeps the screen, which startApp shows again.
-        if (screen != null) {
-            screen.stage.stop();
-            screen.audio.stopAll();
+        // Pausing stops the frames and the sound but keeps the game, which startApp shows again.
+        if (game != null) {
+            game.stage.stop();
+            game.audio.stopAll();
         }
     }
 
     protected final void destroyApp(boolean unconditional) {
-        if (screen != null)
-            screen.release();
+        if (game != null)
+            game.release();
         // Cleared after release so later destroyApp calls skip release.
-        screen = null;
+        game = null;
     }
 
     /** Quits the MIDlet */

@@ -45,7 +45,7 @@ public class StartTest {
 		pause.invoke(midlet);
 		assertEquals(null, Emulator.get(canvas, "renderer"));
 		start.invoke(midlet);
-		assertSame(game, Emulator.get(midlet, "screen"));
+		assertSame(game, Emulator.get(midlet, "game"));
 		Emulator.waitFor(() -> Emulator.get(canvas, "renderer") != null);
 		assertSame(board, Emulator.get(canvas, "board"));
 		assertEquals(12, game.state);
