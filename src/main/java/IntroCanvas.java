@@ -13,9 +13,9 @@ implements Runnable
   Image bottomImage = null;
   boolean ready;
   
-  public IntroCanvas(CandyBalls paramCandyBalls)
+  public IntroCanvas(CandyBalls candyBalls)
   {
-    this.game = paramCandyBalls;
+    this.game = candyBalls;
     this.game.setCurrentCanvas(this);
   }
   
@@ -37,7 +37,7 @@ implements Runnable
     {
       Thread.sleep(500L);
     }
-    catch (InterruptedException localInterruptedException1) {}
+    catch (InterruptedException e) {}
     // Set after the first half-second pause, then a repaint is requested.
     this.ready = true;
     repaint();
@@ -45,25 +45,25 @@ implements Runnable
     {
       Thread.sleep(500L);
     }
-    catch (InterruptedException localInterruptedException2) {}
+    catch (InterruptedException e) {}
   }
   
   int counter = 0;
   
-  public void paint(Graphics paramGraphics)
+  public void paint(Graphics g)
   {
     // Runs before any drawing on every paint.
     CandyBalls.beginPaint();
 	try
 	{
-		paramGraphics.setColor(255);
+		g.setColor(255);
 		
-		paramGraphics.drawRect(0,0, 240, 150);
+		g.drawRect(0,0, 240, 150);
 		// setColor(255) is a packed RGB value, so this fills the 240x150 area blue before black
 		// text is drawn.
-		paramGraphics.fillRect(0,0, 240, 150);
-		paramGraphics.setColor(0, 0, 0);
-		paramGraphics.drawString("kkkkk", 100,100, 0);
+		g.fillRect(0,0, 240, 150);
+		g.setColor(0, 0, 0);
+		g.drawString("kkkkk", 100,100, 0);
 	}catch (Exception e)
 	{
 		

@@ -17,7 +17,7 @@ public class LifeCounter
 
     public LifeCounter(SpriteImage image)
     {
-        game = image;
+        this.image = image;
         lives = 3;
     }
 
@@ -49,10 +49,10 @@ public class LifeCounter
         // One life image per life, side by side left of the play area, in field units.
         for(int i = 0; i < lives; i++)
         {
-            g.drawImage(game.image, (int)((40 + i * 30) * scale + x), (int)(440 * scale + y), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(image.image, (int)((40 + i * 30) * scale + x), (int)(440 * scale + y), Graphics.TOP | Graphics.LEFT);
         }
     }
 
     private int lives;
-    private SpriteImage game;
+    private SpriteImage image;
 }
