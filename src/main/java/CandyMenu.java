@@ -23,7 +23,7 @@ public class CandyMenu extends Canvas implements Runnable{
 	int lastVisible = 0;
 	Command primaryCommand;
 	Command secondaryCommand;
-	Font font = Font.getFont(0, 1, 8);
+	Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	int visibleRows = 5;
 	Image backgroundImage=null;
 	Image titleImage=null;
@@ -153,7 +153,7 @@ public class CandyMenu extends Canvas implements Runnable{
 	
 		switch(getGameAction(xkeyCode))
 		{
-		case 1: // '\001'
+		case UP:
 			if(itemCount > 0)
 			{
 				// Wraps upward with a non-negative result: from 0 with 5 items, ((0-1)%5+5)%5
@@ -164,7 +164,7 @@ public class CandyMenu extends Canvas implements Runnable{
 			}
 			break;
 
-		case 6: // '\006'
+		case DOWN:
 			if(itemCount > 0)
 			{
 				// Wraps downward, so the last item moves to index 0.
@@ -173,17 +173,10 @@ public class CandyMenu extends Canvas implements Runnable{
 				repaint();
 			}
 			break;
-
-		case 2: // '\002'
-		case 3: // '\003'
-		case 4: // '\004'
-		case 5: // '\005'
-		default:
-			break;
 		}
-		// Select comes from game.selectKey, game action 8 or the left soft key -6; commands run
+		// Select comes from game.selectKey, the FIRE game action or the left soft key -6; commands run
 		// only once the slide-in has set commandEnabled.
-		if(xkeyCode == game.selectKey || getGameAction(xkeyCode) == 8 ||
+		if(xkeyCode == game.selectKey || getGameAction(xkeyCode) == FIRE ||
 			xkeyCode == -6)
 			if(game.state == 10)
 			{
@@ -457,13 +450,12 @@ public class CandyMenu extends Canvas implements Runnable{
 	}
 
 	/**
-	 * Types 2, 3 and 7 (BACK, CANCEL, EXIT in MIDP) go to the right soft key; any other type
-	 * replaces the left one.
+	 * BACK, CANCEL and EXIT go to the right soft key; any other type replaces the left one.
 	 */
 	public void addCommand(Command cmd)
 	{
 		int cmdType = cmd.getCommandType();
-		if((cmdType == 2) || (cmdType == 3) || (cmdType == 7))
+		if((cmdType == Command.BACK) || (cmdType == Command.CANCEL) || (cmdType == Command.EXIT))
 			secondaryCommand = cmd;
 		else
 			primaryCommand = cmd;
