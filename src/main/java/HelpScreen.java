@@ -176,19 +176,17 @@ public class HelpScreen extends Canvas {
 
 
 	/**
-	 * Anchor 20 is TOP|LEFT and 1|16 is HCENTER|TOP. Rows are drawn while j1 + lineStep <
+	 * Anchor 20 is TOP|LEFT. Rows are drawn while y + lineStep <
 	 * listBottom: with startY 100, lineStep 20 and listBottom 240, that gives six rows, at y = 100
 	 * to 200.
 	 */
 	public void paint(Graphics g) {
 		CandyBalls.beginPaint();
 		try {
-			int i = 20;
-			int j2 = titleY;
-			int k1 = 0;
+			int rows = 0;
 
 			if (backgroundImage != null && nameImage != null) {
-				g.drawImage(backgroundImage, 0, 0, i);
+				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(nameImage, nameImageX, 0, 0);
 				g.drawImage(lineImage,0, 0, 0);
 				g.drawImage(lineImage,namelineX, 0, 0);
@@ -203,26 +201,26 @@ public class HelpScreen extends Canvas {
 			if (title != null) {
 				if(game.state!=13){
 					int dx = (game.screenWidth - BitmapFont.stringWidth(title,fontSize)) / 2;
-					BitmapFont.drawAligned(g, title, dx, j2, 20,fontSize,0);
+					BitmapFont.drawAligned(g, title, dx, titleY, 20,fontSize,0);
 				}
 				g.setColor(0,0,0);
 			}
 			g.setFont(font);
-			int i1 = firstLine;
-			int j1 = startY;
+			int line = firstLine;
+			int y = startY;
 			if (lineCount == 0) {
 				g.setColor(0, 0, 0);
-				g.drawString(noDataText,(areaWidth - font.stringWidth(noDataText)) / 2,j1 + textPadding / 2, i);
+				g.drawString(noDataText,(areaWidth - font.stringWidth(noDataText)) / 2,y + textPadding / 2, Graphics.TOP | Graphics.LEFT);
 			} else {
 				//linecount等于1时，不支持分页
 				if (lineCount == 1) {
 					// A single line is drawn centred and leaves visibleEnd and the row count
 					// unchanged.
-					g.drawString(lines[0], areaWidth / 2, j1, 1 | 16);
+					g.drawString(lines[0], areaWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 				} else {
 					g.setColor(0, 0, 0);
-					for (i1 = firstLine; i1 < lineCount
-							&& j1 + lineStep < listBottom; i1++) {
+					for (line = firstLine; line < lineCount
+							&& y + lineStep < listBottom; line++) {
 						
 						if (game.state == 13) {
 							 if (aboutImage != null)  {
@@ -230,7 +228,7 @@ public class HelpScreen extends Canvas {
 										areaImageX, areaImageY, 0); 
 							}
 						} else {
-							BitmapFont.drawAligned(g, lines[i1], textX, j1, 20,fontSize,0);
+							BitmapFont.drawAligned(g, lines[line], textX, y, 20,fontSize,0);
 						}
 						// The corner image and back label are drawn once per row, always at the
 						// same spot.
@@ -238,19 +236,19 @@ public class HelpScreen extends Canvas {
 								game.screenHeight - softButtonOffset, 0);
 						BitmapFont.drawAligned(g, backText, backX, backY, 20,
 								backsize,2);
-						j1 += lineStep;
-						k1++;
+						y += lineStep;
+						rows++;
 					}
 					// keyPressed reads this to decide whether DOWN can scroll further.
-					visibleEnd = i1;
+					visibleEnd = line;
 					
 				}
 			}
 
-			listEndY = j1;
+			listEndY = y;
 
 			if (game.state != 13) {
-				drawScrollbar(g, thumbX, thumbY, scrollHeight, lineCount, k1,
+				drawScrollbar(g, thumbX, thumbY, scrollHeight, lineCount, rows,
 						firstLine, visibleEnd, 0, thumbHeight);
 			}
 			g.setColor(0, 0, 0);
