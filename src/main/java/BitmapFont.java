@@ -190,28 +190,28 @@ public class BitmapFont
 		if(ch > '\040' && ch < '\177')
 			switch(fontSize)
 			{
-			case 9: // '\t'
+			case 9:
 				return letterWidths9[ch - 33];
 
-			case 10: // '\n'
+			case 10:
 				return letterWidths10[ch - 33];
 
-			case 12: // '\f'
+			case 12:
 				return letterWidths12[ch - 33];
 
-			case 14: // '\016'
+			case 14:
 				return letterWidths14[ch - 33];
 
-			case 16: // '\020'
+			case 16:
 				return letterWidths16[ch - 33];
 
-			case 18: // '\022'
+			case 18:
 				return digitWidths18[ch - 48];
 
-			case 20: // '\024'
+			case 20:
 				return digitWidths20[ch - 48];
 
-			case 22: // '\026'
+			case 22:
 				return digitWidths22[ch - 48];
 			}
 		else
@@ -259,21 +259,21 @@ public class BitmapFont
 					valignment = 3;
 		switch(halignment)
 		{
-		case 2: // '\002'
+		case 2:
 			x -= stringWidth(str, fontSize);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			x -= stringWidth(str, fontSize) / 2;
 			break;
 		}
 		switch(valignment)
 		{
-		case 2: // '\002'
+		case 2:
 			y -= fontSize;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			y -= fontSize / 2;
 			break;
 		}
@@ -302,7 +302,7 @@ public class BitmapFont
 		if(ch > '\040' && ch < '\177')
 			switch(fontSize)
 			{
-			case 9: // '\t'
+			case 9:
 				g.setClip(x, y,letterWidths9[ch - 33], fontSize);
 				if(useAltFont)
 					g.drawImage(fontImages[0], x - letterOffsets9[ch - 33], y, 20);					
@@ -310,29 +310,29 @@ public class BitmapFont
 					g.drawImage(fontImages9[0], x - letterOffsets9[ch - 33], y, 20);
 				return letterWidths9[ch - 33];
 
-			case 10: // '\n'
+			case 10:
 				g.setClip(x, y, letterWidths10[ch - 33], fontSize);
 				g.drawImage(fontImages[2], x - offsets10[ch - 33], y, 20);
 				return letterWidths10[ch - 33];
 
-			case 12: // '\f'
+			case 12:
 				g.setClip(x, y, letterWidths12[ch - 33], fontSize);
 				g.drawImage(fontImages[2], x - offsets12[ch - 33], y, 20);
 				return letterWidths12[ch - 33];
 
-			case 14: // '\016'
+			case 14:
 				g.setClip(x, y, letterWidths14[ch - 33], fontSize);
 				g.drawImage(fontImages[2], x - offsets14[ch - 33], y, 20);
 				return letterWidths14[ch - 33];
 
-			case 16: // '\020'
+			case 16:
 				g.setClip(x, y, letterWidths16[ch - 33], fontSize);
 				g.drawImage(fontImages[2], x - offsets16[ch - 33], y, 20);
 				return letterWidths16[ch - 33];
 
 			// Font 1 draws from digitImagesMode1, font 2 from digitImagesMode2; other values draw
 			// nothing but still advance.
-			case 18: // '\022'
+			case 18:
 				if(font == 1)
 				{
 					g.setClip(x, y, digitWidths18[ch - 48], fontSize);
@@ -345,7 +345,7 @@ public class BitmapFont
 					}
 				return digitWidths18[ch - 48];
 
-			case 20: // '\024'
+			case 20:
 				if(font == 1)
 				{
 					g.setClip(x, y, digitWidths20[ch - 48], 14);
@@ -358,7 +358,7 @@ public class BitmapFont
 					}
 				return digitWidths20[ch - 48];
 
-			case 22: // '\026'
+			case 22:
 				if(font == 1)
 				{
 					g.setClip(x, y, digitWidths22[ch - 48], 14);
