@@ -338,7 +338,7 @@ public class HelpScreen extends Canvas {
 		lineCount = 0;
 		lines[lineCount] = "";
 		String word = "";
-		boolean u = false;
+		boolean spaceSeen = false;
 		char[] chars = (new StringBuffer()).append(newText).append(" ").toString().toCharArray();
 		 
 		System.out.println("stdWidth : "+ stdWidth+" "+textStartX +" "+BitmapFont.stringWidth("M",fontSize));
@@ -357,16 +357,16 @@ public class HelpScreen extends Canvas {
 				p1 = 0;
 				lineW = BitmapFont.stringWidth(lines[lineCount],fontSize);
 				width = i + 1;
-				u = true;
+				spaceSeen = true;
 			} else if (p1 + lineW > stdWidth) {
 				// If a space was seen, the pending word starts the next line. Otherwise the word
 				// is split at this character.
-				if (u) {
+				if (spaceSeen) {
 					// 在上一个空格处换行
 					lineCount++;
 					ensureCapacity(lineCount);
 					lines[lineCount] = new String(chars, width, i - width);
-					u = false;
+					spaceSeen = false;
 				} else {
 					
 					lines[lineCount] = (new StringBuffer()).append(lines[lineCount]).append(new String(chars, width, i - width)).toString();
