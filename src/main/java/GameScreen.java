@@ -218,7 +218,7 @@ public class GameScreen
     for (int j = 0; j < 8; j++) {
       for (int m = 0; m < 13; m++)
       {
-        this.grid[j][m] = (CandyBall)readSprite(in, images, created);
+        this.grid[j][m] = ((CandyBall)readSprite(in, images, created));
       }
     }
     if (in.readBoolean()) {
